@@ -1,0 +1,36 @@
+package com.norlelor.modules.interactive;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Registers RNInteractiveModule and no view managers. Constructing the module registers its
+ * broadcast receiver, so each call here adds another registration.
+ */
+public class RNInteractivePackage implements ReactPackage {
+    @Nonnull
+    @Override
+    public List<NativeModule> createNativeModules(
+            @Nonnull ReactApplicationContext reactContext) {
+        List<NativeModule> modules = new ArrayList<>();
+
+        modules.add(new RNInteractiveModule(reactContext));
+
+        return modules;
+    }
+
+    @Nonnull
+    @Override
+    public List<ViewManager> createViewManagers(
+            @Nonnull ReactApplicationContext reactContext) {
+        return Arrays.asList();
+    }
+}

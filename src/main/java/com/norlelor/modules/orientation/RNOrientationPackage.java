@@ -1,0 +1,26 @@
+package com.norlelor.modules.orientation;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers one native module, RNOrienationModule, and no view managers.
+ */
+public class RNOrientationPackage implements ReactPackage{
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+
+        return Arrays.<NativeModule>asList(new RNOrienationModule(reactContext));
+
+    }
+}

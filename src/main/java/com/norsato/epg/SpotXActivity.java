@@ -1,0 +1,6 @@
+package com.norsato.epg;
+
+import android.app.Activity;
+
+public class SpotXActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.norsato.epg.fragment;
+
+/**
+ * Adds nothing to BaseFragment.
+ */
+public class RemoteControlFragment extends BaseFragment {
+}
