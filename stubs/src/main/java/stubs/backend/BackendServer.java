@@ -385,13 +385,20 @@ public class BackendServer {
         return json(obj("resultCode", "0", "result", obj("status", "OK", "response", device.get("mediaPlayerId"))));
     }
 
-    /** Binds the session to a registered media player and hands out a fresh token for it. */
+    /**
+     * Binds the session to a registered media player and hands out a fresh token for it. A device
+     * just registered by InitializeDevice takes the id its DRM agent reports as its media player id.
+     */
     private Reply updateToken(Request r) {
         Session s = session(r.p("token"));
         if (s == null) {
             return json(obj("resultCode", BAD_TOKEN));
         }
         Map<String, Object> device = find(list(s.account.get("devices")), "mediaPlayerId", r.p("arg0"));
+        if (device == null && s.device != null && r.p("arg0") != null && !r.p("arg0").isEmpty()) {
+            device = s.device;
+            device.put("mediaPlayerId", r.p("arg0"));
+        }
         if (device == null) {
             return json(obj("resultCode", UNKNOWN_DEVICE));
         }
@@ -796,8 +803,10 @@ public class BackendServer {
             return false;
         }
         try {
-            byte[] salt = new BigInteger(parts[1], 16).toByteArray();
-            salt = Arrays.copyOfRange(salt, salt.length - parts[1].length() / 2, salt.length);
+            byte[] salt = new byte[parts[1].length() / 2];
+            for (int i = 0; i < salt.length; i++) {
+                salt[i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
+            }
             PBEKeySpec spec = new PBEKeySpec(given.toCharArray(), salt, Integer.parseInt(parts[0]), parts[2].length() * 4);
             byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
             return String.format("%0" + (hash.length * 2) + "x", new BigInteger(1, hash)).equalsIgnoreCase(parts[2]);
