@@ -1,0 +1,53 @@
+// Stand-in for RollViewPager's LoopPagerAdapter (com.jude.rollviewpager, not served): a pager
+// adapter whose pages go round, so the page after the last is the first again. Subclasses give
+// the real pages through getView and getRealCount.
+package com.jude.rollviewpager.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jude.rollviewpager.RollPagerView;
+
+public abstract class LoopPagerAdapter extends PagerAdapter {
+    /** viewPager: the RollPagerView that will show these pages (it is handed the adapter itself). */
+    public LoopPagerAdapter(RollPagerView viewPager) {
+    }
+
+    public abstract View getView(ViewGroup container, int position);
+
+    public abstract int getRealCount();
+
+    /** One real page does not go round. */
+    @Override
+    public int getCount() {
+        return getRealCount() <= 1 ? getRealCount() : Integer.MAX_VALUE;
+    }
+
+    /** A first page in the middle of the loop. */
+    public int getStartPosition() {
+        int realCount = getRealCount();
+        if (realCount <= 1) {
+            return 0;
+        }
+        int middle = Integer.MAX_VALUE / 2;
+        return middle - middle % realCount;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = getView(container, position % getRealCount());
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}
