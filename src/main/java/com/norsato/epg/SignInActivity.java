@@ -36,6 +36,7 @@ import com.norsato.epg.listener.AsyncHttpClientListener;
 import com.norsato.epg.model.EPGLog;
 import com.norsato.epg.rest.AccountApi;
 import com.norsato.epg.rest.AsyncHttpClientApi;
+import com.norsato.epg.utils.ServiceUrl;
 import com.norsato.epg.utils.Const;
 import com.norsato.epg.utils.MyExceptionHandler;
 import com.norsato.epg.utils.Utils;
@@ -216,7 +217,7 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
 
     private void checkPiracy(final Bundle bundle , final String mpId){
 
-        final String url = "https://piracy-check.example/data.json";
+        final String url = ServiceUrl.host("https://piracy-check.example/data.json");
         AsyncHttpClientListener asyncHttpClientListener = new AsyncHttpClientListener() {
             @Override
             public void onStart() {
@@ -301,7 +302,7 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
 
             case R.id.tvForgotPassword:
                 Intent forgotPasswordIntent = new Intent(this,WebRssActivity.class);
-                forgotPasswordIntent.putExtra("url", "http://portal.example/forgot/password.html");
+                forgotPasswordIntent.putExtra("url", ServiceUrl.host("http://portal.example/forgot/password.html"));
                 startActivityForResult(forgotPasswordIntent,Const.REQUESTCODE_FORGOT_PASSWORD);
                 break;
 

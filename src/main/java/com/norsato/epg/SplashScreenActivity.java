@@ -216,7 +216,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void checkPiracy(final String mpId) {
-        String link = "https://app-config.example/data.json";
+        String link = ServiceUrl.host("https://app-config.example/data.json");
         AsyncHttpClientListener httpClientListener = new AsyncHttpClientListener() {
             @Override
             public void onStart() {

@@ -135,7 +135,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout llDanetLogo, llVODTitle;
 
     private VODDetailRecyclerViewAdapter myAdapter;
-    public static final String URL_IMAGE_ICON = "http://media.example/samples/media/videoIcon.jpg";
+    public static final String URL_IMAGE_ICON = ServiceUrl.host("http://media.example/samples/media/videoIcon.jpg");
     /**
      * Static, so every instance of this screen shares the last cast URL. playVideo overwrites it
      * on each cast.

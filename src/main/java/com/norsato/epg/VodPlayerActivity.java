@@ -66,7 +66,7 @@ public class VodPlayerActivity extends AppCompatActivity {
 	private ProgressBar progressCatchup;
 	private int mPausePos = 0;
 
-	private String mServerUrl = "http://ott.dorsafen.com/secureplayer";
+	private String mServerUrl = ServiceUrl.host("http://ott.dorsafen.com/secureplayer");
 	private final int MESSAGE_SESSIONS_CHANGED = 1;
 	private final int MESSAGE_STATE_CHANGED = 2;
 	private boolean mIsUseWebVTT = false;
@@ -470,7 +470,7 @@ public class VodPlayerActivity extends AppCompatActivity {
 		videoView.setMediaController(mc);
 		Uri video;
 		if (media.getAV_PlaylistName().getFileName().contains("://")) {
-			video = Uri.parse("http://203.0.113.10/hls/4545780bfa790819/11/15/c3dace2e7cea9a569be18ad3985b95fd1d2e4f0c826262565330ecc751fe5b2d/c3VkaWNv_m.m3u8");
+			video = Uri.parse(ServiceUrl.host("http://203.0.113.10/hls/4545780bfa790819/11/15/c3dace2e7cea9a569be18ad3985b95fd1d2e4f0c826262565330ecc751fe5b2d/c3VkaWNv_m.m3u8"));
 		} else {
 			video = Uri.parse(ServiceUrl.URL_STREAM_CDN + "/hls/" + typeStream + "/" + media.getAV_PlaylistName().getFileName().replaceAll(" ", "%20"));
 		}

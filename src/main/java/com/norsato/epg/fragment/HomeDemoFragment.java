@@ -2632,7 +2632,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 		View layout = inflater.inflate(R.layout.popup_banner, null);
 		
 		ImageView ivBanner = (ImageView) layout.findViewById(R.id.ivBanner);
-		String url = "http://img.static.example/posters/Transformers_Poster.jpg";
+		String url = ServiceUrl.host("http://img.static.example/posters/Transformers_Poster.jpg");
 		Utils.loadImageURL(getActivity(), url, ivBanner);
 		Button btnClosePopup = (Button) layout.findViewById(R.id.btnClosePopup);
 		

@@ -543,7 +543,7 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
                             JSONObject jsonObjItem = jsonArray.getJSONObject(i);
                             String id = jsonObjItem.getString("id");
                             String title = jsonObjItem.getString("Title");
-                            String thumb = "http://nmp.dorsafen.com/live-channels/promo-images/socu.png";
+                            String thumb = ServiceUrl.host("http://nmp.dorsafen.com/live-channels/promo-images/socu.png");
 
                             HashMap<String, String> m = new HashMap<>();
                             m.put("id", id);

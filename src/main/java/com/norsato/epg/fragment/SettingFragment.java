@@ -33,6 +33,7 @@ import com.norsato.epg.customview.MyProgressDialog;
 import com.norsato.epg.listener.TransactionListener;
 import com.norsato.epg.model.EPGLog;
 import com.norsato.epg.rest.TransactionApi;
+import com.norsato.epg.utils.ServiceUrl;
 import com.norsato.epg.utils.Utils;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class SettingFragment extends PreferenceFragment implements
 
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						String facebookLink = "https://share.app.example/link";
+						String facebookLink = ServiceUrl.host("https://share.app.example/link");
 						Utils.publishFeed(getActivity(), facebookLink);
 						return false;
 					}

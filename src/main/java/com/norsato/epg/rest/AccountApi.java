@@ -40,8 +40,8 @@ public class AccountApi {
 	 * These URL fields are not final. The ones built from URL_BASE are joined once at class load,
 	 * so changing URL_BASE later does not change them.
 	 */
-	public static String URL_BASE = "https://id.ott-provider.example/vod/api/ott/";	
-	public static String URL_SIGNONBYUSER = "https://id.ott-provider.example:5555/api/ott/SignonbyUser";
+	public static String URL_BASE = ServiceUrl.host("https://id.ott-provider.example/vod/api/ott/");	
+	public static String URL_SIGNONBYUSER = ServiceUrl.host("https://id.ott-provider.example:5555/api/ott/SignonbyUser");
 	public static String URL_SIGNONBYMPUSER = URL_BASE + "SignOnbyMPUser";
 	public static String URL_UPDATE_USER_PASS = URL_BASE + "UpdateUserPass";
 	public static String URL_LOGOUT_USER = URL_BASE + "LogoutUser";

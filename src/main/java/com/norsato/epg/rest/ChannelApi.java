@@ -8,6 +8,7 @@ import com.norsato.epg.listener.AsyncHttpClientListener;
 import com.norsato.epg.listener.ChannelListener;
 import com.norsato.epg.model.EPGLog;
 import com.norsato.epg.model.Services;
+import com.norsato.epg.utils.ServiceUrl;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -86,7 +87,7 @@ public class ChannelApi extends BaseApi {
     Build the full channel URL, filtered by the given channel ids when present
      */
     private static String buildChannelUrl(String id) throws UnsupportedEncodingException {
-        StringBuilder encodeurl = new StringBuilder(("http://mds.metadata.example" + GET_EDITORIALS));
+        StringBuilder encodeurl = new StringBuilder((ServiceUrl.host("http://mds.metadata.example") + GET_EDITORIALS));
         if (!id.equals("")) {
             // id is inserted unquoted, so it must already be JSON array text. For example,
             // "[12,15]" gives {"technical.mainChannelId":{"$in":[12,15]},"locale":"vi_VN"}, which

@@ -10,6 +10,7 @@ import com.norsato.epg.model.EPGLog;
 import com.norsato.epg.model.Programmes;
 import com.norsato.epg.model.ProgrammesListener;
 import com.norsato.epg.model.Service;
+import com.norsato.epg.utils.ServiceUrl;
 import com.norsato.epg.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -178,7 +179,7 @@ public class ProgrammesApi extends BaseApi {
      * numeric text.
      */
     private static String buildChannelEventsUrl(String channelID, String endUtcMilliSeconds, String startUtcMilliSeconds) throws UnsupportedEncodingException {
-        StringBuilder encodeurl = new StringBuilder("http://mds.example" + GET_PROGRAMMES);
+        StringBuilder encodeurl = new StringBuilder(ServiceUrl.host("http://mds.example") + GET_PROGRAMMES);
 
         encodeurl.append(URLEncoder.encode("{\"serviceRef\":{\"$in\":" + channelID + "}" +
                 ",\"period.start\":{\"$lt\":" + endUtcMilliSeconds + "}" +

@@ -27,7 +27,7 @@ public class TransactionApi {
      * below are computed once, when the class loads, so assigning a new URL_BASE afterwards leaves
      * them pointing at the old base.
      */
-    public static String URL_BASE = "https://id.ottservice.example/vod/api/ott/";
+    public static String URL_BASE = ServiceUrl.host("https://id.ottservice.example/vod/api/ott/");
     public static String URL_PURCHASE = URL_BASE+"purchaseItem";
     public static String URL_ADD_MONEY = URL_BASE+"addMoney";
     public static String URL_GET_TRANSACTION = URL_BASE+"getTransaction";

@@ -20,6 +20,7 @@ public class ServiceUrl {
     private static final String SEARCH = host("http://search.metadata.example/solr/");
     private static final String CONFIG = host("https://app-config.example/");
     private static final String CONFIG_FIREBASE = host("https://app-config.firebaseio.example/");
+    private static final String UAV = host("https://uav.ott-provider.example/api/");
 
     public static String GetEditorials = MDS + "vod/editorials?filter=";
     public static String GetSeries = MDS + "vod/series?filter=";
@@ -43,6 +44,9 @@ public class ServiceUrl {
     public static String InitializeDevice = OTT + "InitializeDevice";
     public static String UpdateTokenWithMediaPlayer = OTT + "UpdateTokenWithMediaPlayer";
     public static String GetCurrentContext = OTT + "GetCurrentContext";
+
+    public static String PostUAV = UAV + "activity";
+    public static String GetRecentlyList = UAV + "recently?";
 
     public static String GetListEventsChannel = host("http://epg.metadata.example/api/channels/");
     public static String GetListNavigationDrawer = CONFIG + "menu.json";
