@@ -2,6 +2,7 @@ package com.norsato.epg.expandablelayout;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -14,10 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+// a plain Application: the view needs nothing that EPGApplication starts
+@Config(application = Application.class)
 public class ExpandableRelativeLayoutTest {
 
     private ExpandableRelativeLayout layout;
