@@ -1,0 +1,7 @@
+package dorsafen.cpak.api;
+
+/**
+ * Type of PakCoreDrmAgent.getState(); the values are PakCoreDrmAgent.EPakState.
+ */
+public interface IPakCorePakState {
+}
