@@ -27,6 +27,7 @@ public class EPGApplication extends Application {
 
     private static EPGApplication instance;
     private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    private static boolean parseInitialized;
 
     // session; token null = signed out
     public static String token;
@@ -64,11 +65,15 @@ public class EPGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Parse keeps the Facebook sign-in (ParseUser); its server comes from ServiceUrl.
-        Parse.initialize(new Parse.Configuration.Builder(this)
-                .applicationId(getPackageName())
-                .server(ServiceUrl.URL_PARSE_SERVER + "/")
-                .build());
+        // Parse keeps the Facebook sign-in (ParseUser); its server comes from ServiceUrl. Parse
+        // takes one set-up per process, and a test host creates the Application once per test.
+        if (!parseInitialized) {
+            Parse.initialize(new Parse.Configuration.Builder(this)
+                    .applicationId(getPackageName())
+                    .server(ServiceUrl.URL_PARSE_SERVER + "/")
+                    .build());
+            parseInitialized = true;
+        }
     }
 
     public static EPGApplication getInstance() {
