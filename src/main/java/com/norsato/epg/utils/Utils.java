@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +55,14 @@ import org.json.JSONObject;
 public class Utils {
 
     private static final TimeZone VN_TIME = TimeZone.getTimeZone("GMT+7");
-    private static final ExecutorService imageLoader = Executors.newFixedThreadPool(3);
+    private static final ExecutorService imageLoader = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "loadImageURL");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     // ---- dialogs
 
