@@ -3,7 +3,6 @@ package com.norsato.epg.customview.epgcustom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -20,12 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-// a plain Application: the view needs nothing that EPGApplication starts
-@Config(application = Application.class)
 public class EPGTest {
 
     private static final long MINUTE = 60 * 1000L;
