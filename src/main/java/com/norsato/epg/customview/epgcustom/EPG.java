@@ -302,7 +302,7 @@ public class EPG extends ViewGroup {
         }
         Bitmap bitmap = mChannelImageCache.get(url);
         if (bitmap == null && mChannelImageLoading.add(url)) {
-            new Thread(new Runnable() {
+            Thread loader = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -318,7 +318,9 @@ public class EPG extends ViewGroup {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            loader.setDaemon(true);
+            loader.start();
         }
         return bitmap;
     }
