@@ -70,7 +70,7 @@ public class EPGApplication extends Application {
         if (!parseInitialized) {
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId(getPackageName())
-                    .server(ServiceUrl.URL_PARSE_SERVER + "/")
+                    .server(ServiceUrl.URL_PARSE_SERVER)
                     .build());
             parseInitialized = true;
         }
