@@ -21,7 +21,7 @@ public class SigmaHelper {
 		ExoPlayerLibraryInfo.registerModule("goog.exo.hls");
 		try {
 			System.loadLibrary("sigmaott");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}

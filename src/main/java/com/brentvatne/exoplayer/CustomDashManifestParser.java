@@ -2,9 +2,11 @@ package com.brentvatne.exoplayer;
 
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
+import com.google.android.exoplayer2.source.dash.manifest.Descriptor;
 import com.google.android.exoplayer2.source.dash.manifest.SegmentBase;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -23,12 +25,12 @@ public class CustomDashManifestParser extends DashManifestParser {
     }
 
     @Override
-    protected SegmentBase.SegmentTemplate parseSegmentTemplate(XmlPullParser xpp, SegmentBase.SegmentTemplate parent) throws XmlPullParserException, IOException {
+    protected SegmentBase.SegmentTemplate parseSegmentTemplate(XmlPullParser xpp, SegmentBase.SegmentTemplate parent, List<Descriptor> adaptationSetSupplementalProperties, long periodDurationMs, long baseUrlAvailabilityTimeOffsetUs, long periodStartUnixTimeMs, long timeShiftBufferDepthMs, long nowMs) throws XmlPullParserException, IOException {
         long startNumber = parseLong(xpp, "startNumber", 1);
         if (startNumber != 1) {
             SigmaFP.getInstance().onEndParse(startNumber, null);
         }
-        return super.parseSegmentTemplate(xpp, parent);
+        return super.parseSegmentTemplate(xpp, parent, adaptationSetSupplementalProperties, periodDurationMs, baseUrlAvailabilityTimeOffsetUs, periodStartUnixTimeMs, timeShiftBufferDepthMs, nowMs);
     }
 
 }

@@ -84,6 +84,7 @@ public class ReactExoplayerViewModule  extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopMSPing(Promise promise){
         MultiScreenSDK.getInstance().changeState(2);
+        promise.resolve(null);
     }
 
     @Nonnull

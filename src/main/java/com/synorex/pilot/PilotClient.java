@@ -10,7 +10,11 @@ public class PilotClient {
 
     static {
         // This runs once, on first use of PilotClient, and MultiCDN's native methods depend on it.
-        System.loadLibrary("pilot");
+        try {
+            System.loadLibrary("pilot");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     public static void applicationStart(Application application) {

@@ -97,16 +97,16 @@ public class ProxyConnection extends Thread {
         requestCounts.put(connectionId, count + 1);
         final long startTime = System.currentTimeMillis();
         // playlists and the first requests of a connection are fetched directly
-        if(!urlString.endsWith(".m3u8") && SigmaWebView2.getInstance().isPeerReady() && count >= 5) {
-            streamId = SigmaWebView2.getInstance().requestViaPeer(connectionId, urlString, new SigmaWebView2.ResponseListener() {
+        if(!urlString.endsWith(".m3u8") && SigmaWebView2.getInstance().isReady() && count >= 5) {
+            streamId = SigmaWebView2.getInstance().sendRequest(connectionId, urlString, new SigmaWebView2.ResponseListener() {
 
                 @Override
-                public void onStart(SigmaWebView2.PendingRequest request) {
+                public void onEncodeStart(SigmaWebView2.PendingRequest request) {
 
                 }
 
                 @Override
-                public void onTextResponse(SigmaWebView2.PendingRequest pendingRequest) {
+                public void onResponse(SigmaWebView2.PendingRequest pendingRequest) {
                     long timeTaken = System.currentTimeMillis() - startTime;
                     Socket socket = ProxyConnection.this.socket;
                     try {
@@ -121,7 +121,7 @@ public class ProxyConnection extends Thread {
                 }
 
                 @Override
-                public void onTimeout(SigmaWebView2.PendingRequest pendingRequest) {
+                public void onCancel(SigmaWebView2.PendingRequest pendingRequest) {
                     long timeTaken = System.currentTimeMillis() - startTime;
                     try {
                         if (socket.isConnected()) {
@@ -135,7 +135,7 @@ public class ProxyConnection extends Thread {
                 }
 
                 @Override
-                public void onBytesResponse(SigmaWebView2.PendingRequest pendingRequest) {
+                public void onEncodeEnd(SigmaWebView2.PendingRequest pendingRequest) {
                     try {
                         long timeTaken = System.currentTimeMillis() - startTime;
                         Socket socket = ProxyConnection.this.socket;
@@ -197,7 +197,7 @@ public class ProxyConnection extends Thread {
 
                 // report downloaded playlists
                 if (urlString.endsWith(".m3u8")) {
-                    SigmaWebView2.getInstance().onPlaylistFetched(connectionId, urlString, bytes, System.currentTimeMillis() - startTimeTmp);
+                    SigmaWebView2.getInstance().setPlaylist2(connectionId, urlString, bytes, System.currentTimeMillis() - startTimeTmp);
                 }
                 inputFromServer.close();
             } catch (Exception e) {

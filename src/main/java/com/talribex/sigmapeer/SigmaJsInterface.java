@@ -6,13 +6,13 @@ final class SigmaJsInterface {
     @JavascriptInterface
     public final void finishLoad(int streamId) {
         if(streamId == 1) {
-            SigmaWebView2.getInstance().onSourceLoaded();
+            SigmaWebView2.getInstance().onReady();
         }
     }
 
     @JavascriptInterface
     public final void reloadSource() {
-        SigmaWebView2.getInstance().reloadSource();
+        SigmaWebView2.getInstance().reset();
     }
 
     @JavascriptInterface
@@ -23,7 +23,7 @@ final class SigmaJsInterface {
 
     @JavascriptInterface
     public final void sendHeaders(int streamId, final String headers) {
-        SigmaWebView2.getInstance().receiveHeaders(streamId, headers);
+        SigmaWebView2.getInstance().setRequestResult(streamId, headers);
     }
     @JavascriptInterface
     public final void stats(final String streamId, String stats) {
@@ -31,11 +31,11 @@ final class SigmaJsInterface {
     }
     @JavascriptInterface
     public final void sendBodyText(int streamId, final String bodyText) {
-        SigmaWebView2.getInstance().receiveBody(streamId, bodyText, true);
+        SigmaWebView2.getInstance().completeRequest(streamId, bodyText, true);
     }
 
     @JavascriptInterface
     public final void sendBodyBase64(int streamId, final String byteResponse) {
-        SigmaWebView2.getInstance().receiveBody(streamId, byteResponse, false);
+        SigmaWebView2.getInstance().completeRequest(streamId, byteResponse, false);
     }
 }

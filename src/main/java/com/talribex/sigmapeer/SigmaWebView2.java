@@ -125,7 +125,6 @@ public class SigmaWebView2 extends WebView {
 					WebView.setWebContentsDebuggingEnabled(true);
 					final WebSettings settings = getSettings();
                     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                    settings.setAppCacheEnabled(false);
                     settings.setAllowFileAccessFromFileURLs(false);
 					settings.setAllowFileAccess(false);
 					settings.setAllowContentAccess(true);
@@ -287,6 +286,12 @@ public class SigmaWebView2 extends WebView {
 
 	public void markActive() {
 		sessionActive = true;
+	}
+
+	// A request the proxy fetches itself, not through the page, still keeps the session active.
+	public void notifyDirectRequest(int connectionId, String url) {
+		markActive();
+		lastActivity = System.currentTimeMillis();
 	}
 
     public void sendLog(final int type, final int requestId, final String msg) {

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 import com.sdk.god.ganos.multiscreen.network.HttpClient;
 
 class PingTask implements Runnable {
-    final ScreenSession client;
+    final Multiscreen client;
 
-    PingTask(ScreenSession client) {
+    PingTask(Multiscreen client) {
         this.client = client;
     }
 
