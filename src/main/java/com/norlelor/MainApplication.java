@@ -27,11 +27,14 @@ import com.moengage.firebase.MoEFireBaseHelper;
 import com.moengage.pushbase.MoEPushHelper;
 import com.moengage.pushbase.push.PushMessageListener;
 import com.moengage.react.MoEInitializer;
+import com.norlelor.modules.ads.RNAdsPackage;
 import com.norlelor.modules.androidutils.AndroidUtilsPackage;
 import com.norlelor.modules.forceupdate.ForceUpdatePackage;
 import com.norlelor.modules.hdcp.HdcpPackage;
+import com.norlelor.modules.hotupdate.HotUpdatePackage;
 import com.norlelor.modules.interactive.RNInteractivePackage;
 import com.norlelor.modules.momopayment.MomoSDKPackage;
+import com.norlelor.modules.orientation.RNOrientationPackage;
 import com.norlelor.modules.smartcast.SmartCastPackage;
 import com.norlelor.modules.zalopay.ZPPackage;
 import com.norlelor.newarchitecture.MainApplicationReactNativeHost;
@@ -116,6 +119,9 @@ public class MainApplication extends Application implements ReactApplication {
       packages.add(new HdcpPackage());
       packages.add(new ZPPackage());
       packages.add(new MomoSDKPackage());
+      packages.add(new HotUpdatePackage());
+      packages.add(new RNOrientationPackage());
+      packages.add(new RNAdsPackage());
      
       // Packages that cannot be autolinked are added manually above.
       return packages;

@@ -81,7 +81,7 @@ public class RNAdsManager {
                         showAds();
                         return;
                     }
-                    FullLog.e("Error: " + e.getMessage());
+                    FullLog.e("Error: " + e);
                 }
             }
 

@@ -11,7 +11,6 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.norlelor.MainActivity;
 import com.norlelor.manager.download.core.DownloadManagerPro;
 import com.norlelor.manager.download.report.ReportStructure;
@@ -24,7 +23,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class ForceUpdateManager {
     private static final ForceUpdateManager ourInstance = new ForceUpdateManager();
@@ -143,7 +141,7 @@ public class ForceUpdateManager {
                     try {
                         URL url = new URL(apkurl);
                         Log.e("URL", apkurl);
-                        HttpURLConnection c = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        HttpURLConnection c = (HttpURLConnection) url.openConnection();
                         c.setRequestMethod("GET");
                         c.setDoOutput(true);
                         c.connect();

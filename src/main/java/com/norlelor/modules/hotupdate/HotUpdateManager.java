@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Singleton. getInstance binds the activity to the ManagerVersion singleton, not to this class.
+ * Singleton. getInstance binds the activity to this class and to the ManagerVersion singleton.
  */
 public class HotUpdateManager {
 
@@ -17,6 +17,7 @@ public class HotUpdateManager {
 
     static public HotUpdateManager getInstance(Activity activity) {
         ManagerVersion.getInstance(activity);
+        ourInstance.activity = activity;
         return ourInstance;
     }
 

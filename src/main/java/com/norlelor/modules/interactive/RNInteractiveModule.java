@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public class RNInteractiveModule extends ReactContextBaseJavaModule {
     public RNInteractiveModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
         _reactContext = reactContext;
-        // A single receiver is registered once per action, so it must switch on the action.
+        // A single receiver is registered for all four actions, so it must switch on the action.
         // Actions outside the four cases are ignored.
         mReceiver =  new BroadcastReceiver() {
             @Override
@@ -61,10 +62,16 @@ public class RNInteractiveModule extends ReactContextBaseJavaModule {
                 }
             }
         };
-        reactContext.registerReceiver(mReceiver, new IntentFilter(eventOverlayShow));
-        reactContext.registerReceiver(mReceiver, new IntentFilter(eventOverlayHide));
-        reactContext.registerReceiver(mReceiver, new IntentFilter(eventFullScreenFromInteractiveView));
-        reactContext.registerReceiver(mReceiver, new IntentFilter(eventExitFullScreenFromInteractiveView));
+        IntentFilter mIntentFilter = new IntentFilter(eventOverlayShow);
+        mIntentFilter.addAction(eventOverlayHide);
+        mIntentFilter.addAction(eventFullScreenFromInteractiveView);
+        mIntentFilter.addAction(eventExitFullScreenFromInteractiveView);
+        // From Android 13 a receiver says whether other apps may reach it (required at targetSdk 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            reactContext.registerReceiver(mReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            reactContext.registerReceiver(mReceiver, mIntentFilter);
+        }
     }
 
     @Nonnull

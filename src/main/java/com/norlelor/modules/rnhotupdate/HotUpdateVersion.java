@@ -16,12 +16,12 @@ public class HotUpdateVersion {
     private String versionName = "";
     private Activity activity = null;
     private String currentHybridVersion = "";
-    private HotUpdateVersion _instance = new HotUpdateVersion();
+    private static HotUpdateVersion _instance = new HotUpdateVersion();
     private HotUpdateVersion()
     {
 
     }
-    public  HotUpdateVersion  getInstance()
+    public static HotUpdateVersion  getInstance()
     {
         if(_instance == null)
         {

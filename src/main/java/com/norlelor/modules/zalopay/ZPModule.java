@@ -133,6 +133,8 @@ public class ZPModule extends ReactContextBaseJavaModule {
         @Override
         public void onNewIntent(Intent intent) {
             super.onNewIntent(intent);
+            // The payment app returns through "vtvcabon://open"; its answer goes to the listener.
+            ZaloPaySDK.getInstance().onResult(intent);
         }
     };
     /**
