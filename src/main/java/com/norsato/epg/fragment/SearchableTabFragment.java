@@ -474,6 +474,10 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
 
                 }
                 @Override
+                public void onSuccess(int statusCode) {
+
+                }
+                @Override
                 public void onFinish() {
 
                 }
