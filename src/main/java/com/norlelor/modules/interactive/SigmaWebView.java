@@ -156,7 +156,8 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
         // The page reaches the app under the name "parentApp". JavaScript and this interface are
         // set up before the load so the page's first scripts can call it.
         this.addJavascriptInterface(new SigmaJsInterface(this), "parentApp");
-        super.loadUrl(HTML_SDK.replace("[SDK_VERSION]", VERSION));
+        // The system property interactive.sdk, when set, names another page (a local one).
+        super.loadUrl(System.getProperty("interactive.sdk", HTML_SDK).replace("[SDK_VERSION]", VERSION));
     }
 
     @Override
