@@ -19,6 +19,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.synorex.pilot.MultiCDN;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -60,6 +61,26 @@ public class RnBridge {
             bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.facebook.soloader.SoLoader")
                     .getMethod("setInTestMode").invoke(null);
             super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    /**
+     * The natives of MultiCDN (libpilot can't load on this JVM): calls are recorded, and a URL comes
+     * back unchanged. Needs com.synorex.pilot instrumented.
+     */
+    @Implements(MultiCDN.class)
+    public static class ShadowMultiCDN {
+        public static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void initWithKey(String appKey) {
+            calls.add("initWithKey " + appKey);
+        }
+
+        @Implementation
+        protected static String generateUrl(String url, String token) {
+            calls.add("generateUrl " + url + " " + token);
+            return url;
         }
     }
 

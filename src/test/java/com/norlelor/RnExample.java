@@ -35,7 +35,8 @@ import org.robolectric.annotation.Config;
  * context whose current activity is MainActivity, and the modules' methods called as JS would.
  */
 @RunWith(RnBridge.Runner.class)
-@Config(application = MainApplication.class, shadows = RnBridge.ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
+@Config(application = MainApplication.class, shadows = {RnBridge.ShadowArguments.class, RnBridge.ShadowMultiCDN.class},
+        instrumentedPackages = {"com.facebook.react.bridge", "com.synorex.pilot"})
 public class RnExample {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final List<Object> answers = new ArrayList<>();
@@ -74,6 +75,8 @@ public class RnExample {
         call("AndroidUtils", "isAndroidNavigationBarShown", RnBridge.promise(answers));
         call("AndroidUtils", "isPackageInstalled", app.getPackageName(), RnBridge.callback(answers));
         call("AndroidUtils", "hideAllActivityOutside");
+        call("AndroidUtils", "initPilot", "pilot-key");
+        call("AndroidUtils", "getPilotUrl", "http://127.0.0.1/live/ch1.m3u8", "/live/ch1.m3u8", RnBridge.promise(answers));
         app.new MessageMoengage().onHandleRedirection(activity, notification);
         flush("MoEngage notification tapped");
         System.out.println("RNForceUpdate constants: " + ((BaseJavaModule) modules.get("RNForceUpdate")).getConstants());

@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RnBridge.Runner.class)
-@Config(application = MainApplication.class, shadows = RnBridge.ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
+@Config(application = MainApplication.class, shadows = {RnBridge.ShadowArguments.class, RnBridge.ShadowMultiCDN.class},
+        instrumentedPackages = {"com.facebook.react.bridge", "com.synorex.pilot"})
 public class AndroidUtilsJobTest {
     private final List<Object> answers = new ArrayList<>();
 
@@ -79,6 +80,17 @@ public class AndroidUtilsJobTest {
         module.isPackageInstalled(RuntimeEnvironment.getApplication().getPackageName(), RnBridge.callback(answers));
         module.isPackageInstalled("vn.com.vng.zalopay", RnBridge.callback(answers));
         assertEquals("[true, false]", answers.toString());
+    }
+
+    @Test
+    public void multiCdnUrlComesFromPilotForAUrlWithAPath() {
+        AndroidUtilsModule module = module(null);
+        RnBridge.ShadowMultiCDN.calls.clear();
+        module.initPilot("pilot-key");
+        module.getPilotUrl("http://127.0.0.1/live/ch1.m3u8", "/live/ch1.m3u8", RnBridge.promise(answers));
+        module.getPilotUrl("http://127.0.0.1/live/ch1.m3u8", "", RnBridge.promise(answers));
+        assertEquals("[initWithKey pilot-key, generateUrl http://127.0.0.1/live/ch1.m3u8 /live/ch1.m3u8]", RnBridge.ShadowMultiCDN.calls.toString());
+        assertEquals("[http://127.0.0.1/live/ch1.m3u8, http://127.0.0.1/live/ch1.m3u8]", answers.toString());
     }
 
     @Test

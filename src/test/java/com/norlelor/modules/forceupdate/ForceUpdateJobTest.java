@@ -3,6 +3,7 @@ package com.norlelor.modules.forceupdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +67,12 @@ public class ForceUpdateJobTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    @Test
-    public void apkUpdateAsksEachPermissionThenDownloadsAndAsksToInstall() throws Exception {
-        final byte[] apk = "PK-not-really-an-apk".getBytes("UTF-8");
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private HttpServer server;
+    private final byte[] apk = "PK-not-really-an-apk".getBytes();
+
+    @Before
+    public void serveTheApk() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -77,31 +82,49 @@ public class ForceUpdateJobTest {
             }
         });
         server.start();
-        try {
-            ForceUpdateModule module = module();
-            module.forceUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", 0);
-            for (String permission : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                assertEquals(1234, request.requestCode);
-                assertArrayEquals(new String[] {permission}, request.requestedPermissions);
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-                // the user's answer, as the system hands it back
-                shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1234, Activity.RESULT_OK, new Intent()
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
-            }
-            Intent install = null;
-            for (int i = 0; i < 100 && install == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                install = shadowOf(activity).getNextStartedActivity();
-            }
-            assertNotNull(install);
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        } finally {
-            server.stop(0);
+    }
+
+    @After
+    public void stopServing() {
+        server.stop(0);
+    }
+
+    // Waits for the downloaded APK to be handed to the package installer, and checks it
+    private void assertInstallAsked() throws Exception {
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity).getNextStartedActivity();
         }
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void apkUpdateAsksEachPermissionThenDownloadsAndAsksToInstall() throws Exception {
+        ForceUpdateModule module = module();
+        module.forceUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", 0);
+        for (String permission : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(1234, request.requestCode);
+            assertArrayEquals(new String[] {permission}, request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            // the user's answer, as the system hands it back
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1234, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
+        }
+        assertInstallAsked();
+    }
+
+    @Test
+    public void withThePermissionsGrantedTheDownloadManagerFetchesTheApk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        module().forceUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", 1);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertInstallAsked();
     }
 }
