@@ -190,11 +190,13 @@ public class RnBridge {
 
     /** A callback that adds its first argument to answers. */
     public static Callback callback(final List<Object> answers) {
-        return new Callback() {
+        return proxy(Callback.class, new InvocationHandler() {
             @Override
-            public void invoke(Object... args) {
-                answers.add(args.length > 0 ? args[0] : null);
+            public Object invoke(Object self, Method method, Object[] args) {
+                Object[] values = (Object[]) args[0];
+                answers.add(values.length > 0 ? values[0] : null);
+                return null;
             }
-        };
+        });
     }
 }
