@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.norsato.epg.utils.Const;
 import com.norsato.epg.utils.ServiceUrl;
@@ -54,7 +55,12 @@ public class PurchaseJobTest {
     private static final String OTT = "/id.ott-provider.example/vod/api/ott/";
 
     @Before
-    public void signIn() throws Exception {
+    public void session() throws Exception {
+        signIn();
+    }
+
+    /** Signs viewer01 on at the back end and keeps the session as the sign-in screen does. */
+    static void signIn() throws Exception {
         TestServer.url();
         JSONObject signOn = new JSONObject(http("POST", OTT + "SignOnbyMPUser", "name=viewer01&password=Viewer%232026&MPId="));
         JSONObject context = new JSONObject(http("POST", OTT + "GetCurrentContext", "token=" + signOn.getString("token"))).getJSONObject("result");
@@ -169,7 +175,7 @@ public class PurchaseJobTest {
     // ---- helpers -------------------------------------------------------------------------
 
     /** The detail screen as a VOD tile opens it, once its detail and entitlements are in. */
-    private static VodDetailActivity open(String id) throws Exception {
+    static VodDetailActivity open(String id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodDetailActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("seriesRef", (String) null);
@@ -178,7 +184,7 @@ public class PurchaseJobTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return EPGApplication.arAccountInfo != null
-                        && ((TextView) detail.findViewById(R.id.tvPrice)).hasOnClickListeners();
+                        && ((ViewFlipper) detail.findViewById(R.id.viewFlipper)).getDisplayedChild() == 1;
             }
         });
         return detail;
@@ -228,7 +234,7 @@ public class PurchaseJobTest {
         return http("GET", OTT + "GetByAccountUID?arg0=" + EPGApplication.accountUID + "&arg1=CURRENT&token=" + EPGApplication.token, null);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 800 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
