@@ -33,7 +33,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 
     @SuppressLint("ShowToast")
     public static void displayDialogMessageNoNetwork(Context context){
-        Toast.makeText(context,context.getString(R.string.not_net_work), Toast.LENGTH_LONG);
+        Toast.makeText(context,context.getString(R.string.not_net_work), Toast.LENGTH_LONG).show();
     }
 
     /**
