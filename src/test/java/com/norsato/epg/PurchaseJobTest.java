@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.norsato.epg.fragment.AccountDetailFragment;
 import com.norsato.epg.utils.Const;
 import com.norsato.epg.utils.ServiceUrl;
 import com.norsato.epg.utils.Utils;
@@ -39,7 +40,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -170,6 +173,39 @@ public class PurchaseJobTest {
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(purchases().contains("vod-svod"));
+    }
+
+    @Test
+    public void packageChosenOnTheAccountScreenGoesToThePayGate() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNavigationView.class).putExtra("connect", false);
+        final MainActivityNavigationView main = Robolectric.buildActivity(MainActivityNavigationView.class, intent).setup().get();
+        MainActivityNavigationView.llFacebookInfo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AccountDetailFragment account = (AccountDetailFragment) main.getFragmentManager().findFragmentById(R.id.container);
+        account.getView().findViewById(R.id.llAddProduct).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return listDialog() != null;
+            }
+        });
+
+        // the subscription packages not owned, channel packages first
+        ListView list = (ListView) shadowOf((AlertDialog) listDialog()).getView();
+        assertEquals("Gói Phim Việt - 1 tháng", ((Map<?, ?>) list.getAdapter().getItem(1)).get("productName"));
+        assertEquals("50.000 VNĐ", ((Map<?, ?>) list.getAdapter().getItem(1)).get("productPrice"));
+        list.performItemClick(null, 1, 0);
+
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ServiceUrl.urlPayGate + "HD0021766&productId=pkg-movies&price=", started.intent.getStringExtra("url"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, payGate(started.intent));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && alert.isShowing() && shadowOf(alert).getMessage() != null;
+            }
+        });
+        assertEquals("Giao dịch chưa được thanh toán", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(purchases().contains("pkg-movies"));
     }
 
     // ---- helpers -------------------------------------------------------------------------

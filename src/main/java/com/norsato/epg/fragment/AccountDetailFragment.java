@@ -1354,7 +1354,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
                                             });
                                 } else {
                                     startActivityForResult(TransactionApi.goToPayGate(EPGApplication.accountNumber,
-                                            "", "", getActivity()), Const.REQUESTCODE_PAYGATE);
+                                            s, "", getActivity()), Const.REQUESTCODE_PAYGATE);
                                 }
                             }
                         }
