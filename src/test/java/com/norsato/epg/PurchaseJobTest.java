@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -177,18 +178,7 @@ public class PurchaseJobTest {
 
     @Test
     public void packageChosenOnTheAccountScreenGoesToThePayGate() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNavigationView.class).putExtra("connect", false);
-        final MainActivityNavigationView main = Robolectric.buildActivity(MainActivityNavigationView.class, intent).setup().get();
-        MainActivityNavigationView.llFacebookInfo.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        AccountDetailFragment account = (AccountDetailFragment) main.getFragmentManager().findFragmentById(R.id.container);
-        account.getView().findViewById(R.id.llAddProduct).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return listDialog() != null;
-            }
-        });
-
+        MainActivityNavigationView main = accountScreen();
         // the subscription packages not owned, channel packages first
         ListView list = (ListView) shadowOf((AlertDialog) listDialog()).getView();
         assertEquals("Gói Phim Việt - 1 tháng", ((Map<?, ?>) list.getAdapter().getItem(1)).get("productName"));
@@ -206,6 +196,30 @@ public class PurchaseJobTest {
         });
         assertEquals("Giao dịch chưa được thanh toán", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(purchases().contains("pkg-movies"));
+    }
+
+    @Test
+    public void subscribersOnlyPackageLeadsToThePromotionScreen() throws Exception {
+        // the price the splash takes from the back end's static_url.specialPrice
+        Const.OVER_PRICE = 99999;
+        MainActivityNavigationView main;
+        try {
+            main = accountScreen();
+        } finally {
+            Const.OVER_PRICE = -1;
+        }
+        ListView list = (ListView) shadowOf((AlertDialog) listDialog()).getView();
+        String label = main.getString(R.string.account_detail_price_over);
+        assertEquals(label, ((Map<?, ?>) list.getAdapter().getItem(2)).get("productPrice"));
+        list.performItemClick(null, 2, 0);
+
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(label, shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PromotionActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertFalse(purchases().contains("pkg-sport"));
     }
 
     // ---- helpers -------------------------------------------------------------------------
@@ -241,6 +255,22 @@ public class PurchaseJobTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, back.group(1).replace("&amp;", "&")));
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         return shadowOf(web).getResultIntent();
+    }
+
+    /** The main screen's account page (drawer header), with its add-product dialog open. */
+    private static MainActivityNavigationView accountScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNavigationView.class).putExtra("connect", false);
+        MainActivityNavigationView main = Robolectric.buildActivity(MainActivityNavigationView.class, intent).setup().get();
+        MainActivityNavigationView.llFacebookInfo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AccountDetailFragment account = (AccountDetailFragment) main.getFragmentManager().findFragmentById(R.id.container);
+        account.getView().findViewById(R.id.llAddProduct).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return listDialog() != null;
+            }
+        });
+        return main;
     }
 
     /** The last list dialog shown (the product and payment method dialogs). */
