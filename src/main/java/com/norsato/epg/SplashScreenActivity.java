@@ -256,7 +256,7 @@ public class SplashScreenActivity extends Activity {
                                 if (i == (jsonArrayBanList.length() - 1)) {
                                     String strMaintenance = response.getString("maintenance");
                                     if (strMaintenance.equals("on")) {
-                                        processWhenMaintenance(true, "Hệ thống đang được bảo trì.\\n Vui lòng quay lại sau!");
+                                        processWhenMaintenance(true, "Hệ thống đang được bảo trì.\n Vui lòng quay lại sau!");
                                     } else {
                                         apiGetMenu();
                                     }
