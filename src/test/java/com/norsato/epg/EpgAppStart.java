@@ -40,13 +40,26 @@ public class EpgAppStart {
     @Test
     public void start() throws Exception {
         Activity screen = follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
+        View view = screen.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder("Screen: " + screen.getClass().getName());
         texts(view, texts);
-        System.out.println("Screen: " + screen.getClass().getName() + (view != screen.getWindow().getDecorView() ? " with a dialog" : "") + texts);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        // dialogs over it, dimmed behind and centred, as the window manager shows them
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View window = dialog.getWindow().getDecorView();
+                texts.append("\nDialog:");
+                texts(window, texts);
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((view.getWidth() - window.getWidth()) / 2f, (view.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
+        System.out.println(texts);
         File png = new File("target/epg-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
