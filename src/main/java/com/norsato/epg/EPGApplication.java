@@ -12,6 +12,7 @@ import com.norsato.epg.model.EPGLog;
 import com.norsato.epg.utils.ServiceUrl;
 import com.norsato.epg.utils.TestResponseObject;
 import com.parse.Parse;
+import com.parse.ParseFacebookUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class EPGApplication extends Application {
                     .applicationId(getPackageName())
                     .server(ServiceUrl.URL_PARSE_SERVER)
                     .build());
+            ParseFacebookUtils.initialize(this);
             parseInitialized = true;
         }
     }

@@ -343,6 +343,7 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
 
                                 if (user == null) {
                                     Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                                    if(progressDialog.isShowing()) progressDialog.dismiss();
                                 } else{
                                     SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance(SignInActivity.this);
                                     mSimpleFacebook.getProfile(

@@ -1091,10 +1091,8 @@ public class AccountApi {
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject resultListItem = result
 									.getJSONObject(i);
-							// The match uses EPGApplication.deviceUID, not the deviceUID argument
-							// of this method.
 							if (resultListItem.getString("paramName").equals(
-									"PARENTAL_RATING" + EPGApplication.deviceUID)) {
+									"PARENTAL_RATING" + deviceUID)) {
 								hasParentalRating = true;
 								// The value is parsed and written back, so "018" is stored as
 								// "18".
