@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -130,5 +131,59 @@ public class SignInJobTest {
         await(() -> !signIn.progressDialog.isShowing());
         assertFalse(signIn.isFinishing());
         assertNull(EPGApplication.token);
+    }
+
+    private static RegisterActivity register(String login, String password, String retype, String receiver, String card) {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.tvRegisterAccount).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(signIn).getNextStartedActivity()).setup().get();
+        ((EditText) register.findViewById(R.id.edtEmail)).setText(login);
+        ((EditText) register.findViewById(R.id.edtPassword)).setText(password);
+        ((EditText) register.findViewById(R.id.edtPasswordReType)).setText(retype);
+        ((EditText) register.findViewById(R.id.edtMaDauThu)).setText(receiver);
+        ((EditText) register.findViewById(R.id.edtSoThe)).setText(card);
+        register.findViewById(R.id.btnRegister).performClick();
+        return register;
+    }
+
+    private static void awaitAlert(String message) throws Exception {
+        await(() -> message.equals(alert()));
+    }
+
+    private static void registered(final RegisterActivity register) throws Exception {
+        awaitAlert("Đăng ký tài khoản thành công");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void registerAPlainAccountThenSignInWithIt() throws Exception {
+        registered(register("new01@example.com", "Secret#1", "Secret#1", "", ""));
+        final SignInActivity signIn = signIn("new01@example.com", "Secret#1");
+        await(signIn::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+    }
+
+    @Test
+    public void registerWithASetTopBoxOnNoContract() throws Exception {
+        // receiver code and card number of a box the back end knows, on no contract yet (code 2)
+        registered(register("0911000001", "Secret#1", "Secret#1", "CA-0002", "8000 0000 02"));
+    }
+
+    @Test
+    public void registerShowsTheValidationErrors() throws Exception {
+        register("new02@example.com", "", "", "", "");
+        assertEquals("Bạn chưa điền đủ thông tin", alert());
+        register("new02@example.com", "Secret#1", "Secret#2", "", "");
+        assertEquals("Mật khẩu không khớp !", alert());
+        register("not-an-address", "Secret#1", "Secret#1", "", "");
+        assertEquals("Hãy nhập email hoặc số điện thoại hợp lệ !", alert());
+        register("new02@example.com", "Secret#1", "Secret#1", "CA0002", "");
+        assertEquals("Bạn chưa điền đủ thông tin Mã đầu thu và thẻ smartcard", alert());
+        // a box the back end does not know
+        register("new02@example.com", "Secret#1", "Secret#1", "CA9999", "8000000009");
+        awaitAlert("Số thẻ hoặc mã đầu thu không đúng");
     }
 }
