@@ -636,6 +636,8 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         PreferenceServiceListener listener = new PreferenceServiceListener() {
             @Override
             public void onSuccess(String resultCode, int result) {
+                // apiCreateList answers with the new record's uid
+                onSuccess(resultCode, (JSONArray) null);
             }
 
             @Override
@@ -1494,10 +1496,10 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
 
                         switch (type) {
                             case 1:
-                                apiUpdateContactInfo("", "", editText.getText().toString(), email);
+                                apiUpdateContactInfo(firstName, lastName, editText.getText().toString(), email);
                                 break;
                             case 2:
-                                apiUpdateContactInfo("", "", phoneNumber, editText.getText().toString());
+                                apiUpdateContactInfo(firstName, lastName, phoneNumber, editText.getText().toString());
                                 break;
                             case 3:
                                 apiUpdateContactInfo(firstName, edtLastName.getText().toString(), phoneNumber, email);
