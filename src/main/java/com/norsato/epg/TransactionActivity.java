@@ -148,6 +148,8 @@ public class TransactionActivity extends BaseActivity {
                                 tvErrorTransaction.setText("Bạn chưa thực hiện giao dịch nào");
                             }
                         }
+                    } else {
+                        onError("Bạn chưa thực hiện giao dịch nào", 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

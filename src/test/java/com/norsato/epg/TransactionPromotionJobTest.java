@@ -103,13 +103,16 @@ public class TransactionPromotionJobTest {
     }
 
     @Test
-    public void onlyFreeTransactionsSayThereAreNone() throws Exception {
-        account("viewer04");
-        main.findViewById(R.id.llLichSuGiaoDich).performClick();
-        final TransactionActivity transactions = next(TransactionActivity.class);
-        final TextView error = (TextView) transactions.findViewById(R.id.tvErrorTransaction);
-        await(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("Bạn chưa thực hiện giao dịch nào", error.getText().toString());
+    public void noPaidTransactionsSayThereAreNone() throws Exception {
+        // viewer04 has one free purchase, viewer03 none at all
+        for (String user : new String[] {"viewer04", "viewer03"}) {
+            account(user);
+            main.findViewById(R.id.llLichSuGiaoDich).performClick();
+            final TransactionActivity transactions = next(TransactionActivity.class);
+            final TextView error = (TextView) transactions.findViewById(R.id.tvErrorTransaction);
+            await(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals("Bạn chưa thực hiện giao dịch nào", error.getText().toString());
+        }
     }
 
     private PromotionActivity promotion() {
