@@ -2,7 +2,9 @@
 // and DRM). It decodes nothing and shows a black area: it takes a URI and the MediaPlayer
 // listeners, reports prepared (or an error for a URI it can't open), rendering start, a clock for
 // the position, and the subtitle sources it was given as tracks (info 802/1 on each change). The
-// duration of a stream it never reads is unknown (-1), so it reports no completion.
+// duration of a stream it never reads is unknown (-1), so it reports no completion. A protected
+// stream (the content id the DRM glue set on DRMHandler's delegate) opens a PAK session; it is not
+// prepared until that session's entitlement is usable, which the stand-in PAK never grants.
 package dorsafen.nmp.sdk;
 
 import android.content.Context;
@@ -12,6 +14,12 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
+
+import dorsafen.android.sdk.refapp.pak.DRMHandler;
+import dorsafen.android.sdk.refapp.pak.DRMHandlerOperationDelegate;
+import dorsafen.cpak.api.PakCore;
+import dorsafen.cpak.api.PakCoreAgent;
+import dorsafen.cpak.api.PakCoreDrmSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +110,15 @@ public class NMPVideoView extends View {
                 }
                 return;
             }
+            PakCore pak = PakCore.getInstance();
+            DRMHandlerOperationDelegate drm = DRMHandler.getInstance().getDelegate();
+            if (pak != null && drm != null && drm.getContentId() != null && !drm.getContentId().isEmpty()) {
+                PakCoreDrmSession session = ((PakCoreAgent) pak.getDrmAgent()).openSession(drm.getContentId(), mUri.toString());
+                if (session.getAccess() != PakCoreDrmSession.EDRMAccess.GRANTED) {
+                    NMPLog.w(TAG, "no licence for " + drm.getContentId() + ": not prepared");
+                    return;
+                }
+            }
             mPrepared = true;
             if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(null);
         }
@@ -121,7 +138,10 @@ public class NMPVideoView extends View {
 
     /** Opens the last URI again, as after the view's surface was lost. */
     public void resume() {
-        if (mUri != null && !mPrepared) post(mOpen);
+        if (mUri != null && !mPrepared) {
+            removeCallbacks(mOpen);
+            post(mOpen);
+        }
     }
 
     public void stopPlayback() {

@@ -1,0 +1,238 @@
+package com.norsato.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsato.epg.fragment.HomeDemoFragment;
+import com.norsato.epg.model.Channel;
+import com.norsato.epg.model.Service;
+import com.norsato.epg.rest.AccountApi;
+import com.norsato.epg.listener.AccountListener;
+import com.norsato.epg.utils.Const;
+import com.norsato.epg.utils.ServiceUrl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import dorsafen.android.sdk.refapp.pak.DRMHandler;
+import dorsafen.cpak.api.PakCore;
+import dorsafen.cpak.api.PakCoreDrmSession;
+
+/** Issue 13 job 1: a live channel from the home row, its day guide, calendar, DRM, catch-up and the ban list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EPGApplication.class)
+public class ChannelPlayerJobTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.url();
+        System.setProperty("firebase.database.file", "stubs/data/firebase.json");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        wifi();
+        // the splash screen's DRM start
+        PakCore.releaseInstance();
+        PakCore.createInstance();
+        assertTrue(SplashScreenActivity.preparePak(RuntimeEnvironment.getApplication()));
+        EPGApplication.drmAgent = PakCore.getInstance().getDrmAgent();
+        signIn();
+    }
+
+    /** On Wi-Fi: on a mobile network the players play only when the cellular setting allows it. */
+    static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static JSONObject http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return new JSONObject(bytes.toString("UTF-8"));
+        }
+    }
+
+    /** Signs viewer01 on and keeps the session as SignInActivity and MainActivityNavigationView do. */
+    static void signIn() throws Exception {
+        JSONObject on = http(AccountApi.URL_SIGNONBYMPUSER, "name=viewer01&password=" + URLEncoder.encode("Viewer#2026", "UTF-8") + "&MPId=");
+        final String[] s = new String[7];
+        AccountApi.apiGetCurrentContext(on.getString("token"), on.getString("tokenAPI"), RuntimeEnvironment.getApplication(), new AccountListener() {
+            @Override
+            public void onSuccess(String token, String tokenAPI, String accountUID, String accountNumber, String userUID, String mpId, String deviceUID) {
+                s[0] = token; s[1] = tokenAPI; s[2] = accountUID; s[3] = accountNumber; s[4] = userUID; s[5] = deviceUID;
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                s[6] = errorCode;
+            }
+        });
+        await(() -> s[0] != null || s[6] != null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Const.SIGNON, Context.MODE_PRIVATE).edit()
+                .putString(Const.TOKEN, s[0]).putString(Const.TOKENAPI, s[1]).putString(Const.ACCOUNTUID, s[2])
+                .putString(Const.ACCOUNTNUMBER, s[3]).putString(Const.USERUID, s[4]).putString(Const.DEVICEUID, s[5])
+                .putString(Const.ACCOUNTNAME, "viewer01").putString(Const.MPID, "500041001").commit();
+        EPGApplication.token = s[0];
+        EPGApplication.tokenAPI = s[1];
+        EPGApplication.accountUID = s[2];
+        EPGApplication.accountNumber = s[3];
+        EPGApplication.userUID = s[4];
+        EPGApplication.deviceUID = s[5];
+        EPGApplication.mpId = "500041001";
+    }
+
+    static List<String> purchases() throws Exception {
+        JSONObject r = http(ServiceUrl.GetByAccountUID + "arg0=" + EPGApplication.accountUID + "&arg1=CURRENT&token=" + EPGApplication.token, null);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < r.getJSONArray("result").length(); i++) {
+            keys.add(r.getJSONArray("result").getJSONObject(i).getString("purchasedItemOriginKey"));
+        }
+        return keys;
+    }
+
+    /** The home screen as the drawer opens it, with the CMS's top-level categories. */
+    private static FragmentActivity home() throws Exception {
+        ArrayList<HashMap<String, String>> parents = new ArrayList<>();
+        for (String id : new String[] {"node-featured", "node-movies", "node-series", "node-kids"}) {
+            HashMap<String, String> m = new HashMap<>();
+            m.put("id", id);
+            m.put("title", id);
+            parents.add(m);
+        }
+        Bundle args = new Bundle();
+        args.putBoolean("connect", true);
+        args.putSerializable("arParentCategory", parents);
+        HomeDemoFragment fragment = new HomeDemoFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getFragmentManager().executePendingTransactions();
+        final RecyclerView row = (RecyclerView) host.findViewById(R.id.recyclerViewChannelList);
+        await(() -> row.getAdapter() != null);
+        return host;
+    }
+
+    /** Taps the channel's tile in the home row. */
+    @SuppressWarnings("unchecked")
+    private static void tap(FragmentActivity host, String channelId) {
+        RecyclerView row = (RecyclerView) host.findViewById(R.id.recyclerViewChannelList);
+        RecyclerView.Adapter adapter = row.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = adapter.createViewHolder(row, adapter.getItemViewType(i));
+            adapter.bindViewHolder(vh, i);
+            View tile = vh.itemView.findViewById(R.id.rltChannel);
+            if (((Service) tile.getTag()).getTechnical().getMainChannelId().equals(channelId)) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile for " + channelId);
+    }
+
+    private static ChannelPlayerActivity play(final FragmentActivity host) throws Exception {
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChannelPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup().get();
+    }
+
+    private static List<PakCoreDrmSession> sessions() {
+        return PakCore.getInstance().getDrmAgent().getDrmSessions();
+    }
+
+    @Test
+    public void freeChannelIsAddedToTheAccountThenPlaysWithTheDayGuideAndTheLicenceIsRefused() throws Exception {
+        EPGApplication.arAccountInfo = null;
+        FragmentActivity host = home();
+        tap(host, "ch4");
+        final ChannelPlayerActivity player = play(host);
+        assertTrue(purchases().contains("pkg-local"));
+
+        assertEquals("Kênh Địa Phương", player.getTitle().toString());
+        final ListView guide = (ListView) player.findViewById(R.id.lv_channel_live);
+        await(() -> guide.getAdapter() != null && guide.getAdapter().getCount() > 0);
+        RecyclerView calendar = (RecyclerView) player.findViewById(R.id.calendar_recycler_view);
+        assertEquals(15, calendar.getAdapter().getItemCount());
+
+        // the stream reached the player, which opened the channel's DRM session; the licence is refused
+        await(() -> !sessions().isEmpty());
+        assertEquals("drm-ch4", DRMHandler.getInstance().getDelegate().getContentId());
+        assertEquals(((Channel) player.getIntent().getParcelableExtra("channel")).getNetworkLocation(), sessions().get(0).getPrivateData());
+        await(() -> "initialize failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.fragment_videoview).findViewById(R.id.progressBar).getVisibility());
+
+        // yesterday in the calendar, then its first programme: catch-up plays its recorded range
+        RecyclerView.ViewHolder day = calendar.getAdapter().createViewHolder(calendar, 0);
+        calendar.getAdapter().bindViewHolder(day, 6);
+        final long today = ((com.norsato.epg.model.Program) guide.getAdapter().getItem(0)).getPeriod().getStart();
+        day.itemView.findViewById(R.id.layoutBackground).performClick();
+        await(() -> guide.getAdapter().getCount() > 0
+                && ((com.norsato.epg.model.Program) guide.getAdapter().getItem(0)).getPeriod().getStart() < today);
+        com.norsato.epg.model.Program past = (com.norsato.epg.model.Program) guide.getAdapter().getItem(0);
+        guide.performItemClick(guide.getAdapter().getView(0, null, guide), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String server = TestServer.url();
+        assertEquals(server + "/hls/dvr/tech-ch4/index-timeshifting.m3u8?startTime=" + past.getPeriod().getStart()
+                + "&stopTime=" + past.getPeriod().getEnd(), sessions().get(sessions().size() - 1).getPrivateData());
+    }
+}
