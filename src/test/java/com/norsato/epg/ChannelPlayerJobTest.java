@@ -172,9 +172,9 @@ public class ChannelPlayerJobTest {
         return host;
     }
 
-    /** Taps the channel's tile in the home row. */
+    /** The channel's tile in the home row. */
     @SuppressWarnings("unchecked")
-    private static void tap(FragmentActivity host, String channelId) {
+    private static View tile(FragmentActivity host, String channelId) {
         RecyclerView row = (RecyclerView) host.findViewById(R.id.recyclerViewChannelList);
         RecyclerView.Adapter adapter = row.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -182,8 +182,7 @@ public class ChannelPlayerJobTest {
             adapter.bindViewHolder(vh, i);
             View tile = vh.itemView.findViewById(R.id.rltChannel);
             if (((Service) tile.getTag()).getTechnical().getMainChannelId().equals(channelId)) {
-                tile.performClick();
-                return;
+                return tile;
             }
         }
         throw new AssertionError("no tile for " + channelId);
@@ -196,6 +195,21 @@ public class ChannelPlayerJobTest {
         return Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup().get();
     }
 
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<PakCoreDrmSession> sessions() {
         return PakCore.getInstance().getDrmAgent().getDrmSessions();
     }
@@ -204,7 +218,7 @@ public class ChannelPlayerJobTest {
     public void freeChannelIsAddedToTheAccountThenPlaysWithTheDayGuideAndTheLicenceIsRefused() throws Exception {
         EPGApplication.arAccountInfo = null;
         FragmentActivity host = home();
-        tap(host, "ch4");
+        tile(host, "ch4").performClick();
         final ChannelPlayerActivity player = play(host);
         assertTrue(purchases().contains("pkg-local"));
 
@@ -221,6 +235,20 @@ public class ChannelPlayerJobTest {
         await(() -> "initialize failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, player.findViewById(R.id.fragment_videoview).findViewById(R.id.progressBar).getVisibility());
 
+        // start-over restarts the programme on air now
+        long onAir = 0;
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < guide.getAdapter().getCount(); i++) {
+            com.norsato.epg.model.Program p = (com.norsato.epg.model.Program) guide.getAdapter().getItem(i);
+            if (p.getPeriod().getStart() <= now && now <= p.getPeriod().getEnd()) {
+                onAir = p.getPeriod().getStart();
+            }
+        }
+        player.setStartOver();
+        shadowOf(Looper.getMainLooper()).idle();
+        String server = TestServer.url();
+        assertEquals(server + "/hls/dvr/tech-ch4/index-timeshifting.m3u8?startTime=" + onAir, sessions().get(sessions().size() - 1).getPrivateData());
+
         // yesterday in the calendar, then its first programme: catch-up plays its recorded range
         RecyclerView.ViewHolder day = calendar.getAdapter().createViewHolder(calendar, 0);
         calendar.getAdapter().bindViewHolder(day, 6);
@@ -231,8 +259,69 @@ public class ChannelPlayerJobTest {
         com.norsato.epg.model.Program past = (com.norsato.epg.model.Program) guide.getAdapter().getItem(0);
         guide.performItemClick(guide.getAdapter().getView(0, null, guide), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        String server = TestServer.url();
         assertEquals(server + "/hls/dvr/tech-ch4/index-timeshifting.m3u8?startTime=" + past.getPeriod().getStart()
                 + "&stopTime=" + past.getPeriod().getEnd(), sessions().get(sessions().size() - 1).getPrivateData());
+    }
+
+    @Test
+    public void entitlementBranchesFromTheHomeRow() throws Exception {
+        EPGApplication.arAccountInfo = null;
+        FragmentActivity host = home();
+
+        // a priced channel that the account has not bought opens the product dialog; nothing plays
+        tile(host, "ch2").performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvHeaderListDialog) != null);
+        Dialog products = ShadowDialog.getLatestDialog();
+        assertTrue(products.isShowing());
+        ListView list = find(products.getWindow().getDecorView(), ListView.class);
+        assertEquals("Thuê Gói Phim Việt với giá 50000 VNĐ", ((HashMap<?, ?>) list.getAdapter().getItem(1)).get("name"));
+        assertFalse(purchases().contains("pkg-movies"));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        products.dismiss();
+
+        // a channel with no drmId plays at once, and without a licence
+        tile(host, "ch1").performClick();
+        final ChannelPlayerActivity player = play(host);
+        await(() -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(sessions().isEmpty());
+    }
+
+    @Test
+    public void fingerprintChannelShowsTheOverlayAndABannedDeviceIsSignedOut() throws Exception {
+        EPGApplication.mpId = "500099901";
+        // the drawer behind the player, whose header the sign-out updates
+        FragmentActivity host = home();
+        MainActivityNavigationView.llLogin = new LinearLayout(host);
+        MainActivityNavigationView.llFacebookInfo = new LinearLayout(host);
+        MainActivityNavigationView.ivAvatar = new de.hdodenhof.circleimageview.CircleImageView(host);
+        MainActivityNavigationView.navAdapter = new com.norsato.epg.adapter.NavigationAdapter(host, new ArrayList<com.norsato.epg.model.Item>(),
+                new ArrayList<com.norsato.epg.model.Child>(), new HashMap<String, List<com.norsato.epg.model.Child>>());
+        Intent intent = new Intent(host, ChannelPlayerActivity.class).putExtra("channel", ((Service) tile(host, "ch2").getTag()).getTechnical());
+        org.robolectric.android.controller.ActivityController<ChannelPlayerActivity> controller = Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup();
+        final ChannelPlayerActivity player = controller.get();
+
+        final View overlay = player.findViewById(R.id.fragment_videoview);
+        await(() -> {
+            for (int id : new int[] {R.id.llAccInfo1, R.id.llAccInfo2, R.id.llAccInfo3, R.id.llAccInfo4, R.id.llAccInfo5,
+                    R.id.llAccInfo6, R.id.llAccInfo7, R.id.llAccInfo8, R.id.llAccInfo9}) {
+                if (overlay.findViewById(id).getVisibility() == View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("HD0021766", ((TextView) overlay.findViewById(R.id.tvAccountNumber1)).getText().toString());
+        assertEquals("500099901", ((TextView) overlay.findViewById(R.id.tvDeviceID1)).getText().toString());
+
+        android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("Bạn đã vi phạm bản quyền! Nếu tái phạm sẽ bị xử lý hình sự!", shadowOf(warning).getMessage().toString());
+        // five seconds later the session is gone and the player closes
+        Thread.sleep(5200);
+        await(() -> EPGApplication.token == null);
+        assertEquals(null, player.getSharedPreferences(Const.SIGNON, Context.MODE_PRIVATE).getString(Const.TOKEN, null));
+        assertFalse(warning.isShowing());
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
