@@ -1014,7 +1014,8 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onSuccess(String resultCode, int result) {
-
+                // CreateList answers with the new record's uid: the same follow-up as a list answer.
+                onSuccess(resultCode, (JSONArray) null);
             }
 
             @Override
@@ -1235,7 +1236,8 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onSuccess(String resultCode, int result) {
-
+                // CreateList answers with the new record's uid: the same follow-up as a list answer.
+                onSuccess(resultCode, (JSONArray) null);
             }
 
             @Override

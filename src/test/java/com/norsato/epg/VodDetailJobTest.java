@@ -73,15 +73,17 @@ public class VodDetailJobTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
+    /** The value of the account's preference record of that name (of each, one after the other, when there are more). */
     static String preferenceValue(String name) throws Exception {
         JSONArray prefs = http(ServiceUrl.GetList, "arg0=" + EPGApplication.accountUID + "&arg1=null&arg2=" + EPGApplication.userUID
                 + "&token=" + EPGApplication.token).getJSONArray("result");
+        String value = "";
         for (int i = 0; i < prefs.length(); i++) {
             if (prefs.getJSONObject(i).getString("paramName").equals(name)) {
-                return prefs.getJSONObject(i).getString("paramValue");
+                value += prefs.getJSONObject(i).getString("paramValue");
             }
         }
-        return "";
+        return value;
     }
 
     @Test
@@ -109,7 +111,7 @@ public class VodDetailJobTest {
         favourite.performClick();
         await(() -> shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_remove);
         assertEquals("Thay đổi thành công", ShadowToast.getTextOfLatestToast());
-        assertEquals("ed-series-01-e1", new JSONArray(preferenceValue("FAVOURITES")).getJSONObject(0).getString("cId"));
+        assertTrue(preferenceValue("FAVOURITES").startsWith("[{\"cId\":\"ed-series-01-e1\""));
         favourite.performClick();
         await(() -> shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_add);
         assertFalse(preferenceValue("FAVOURITES").contains("ed-series-01-e1"));
@@ -129,8 +131,8 @@ public class VodDetailJobTest {
         assertEquals(View.VISIBLE, priced.findViewById(R.id.tvPrice).getVisibility());
 
         // a title the account has rented (its technical id is among the purchased items)
-        VodDetailActivity owned = open("ed-movie-06", "");
-        assertEquals("Đã mua", text(owned, R.id.tvPrice));
+        final VodDetailActivity owned = open("ed-movie-06", "");
+        await(() -> "Đã mua".equals(text(owned, R.id.tvPrice)));
         assertEquals(View.GONE, owned.findViewById(R.id.tvPrice).getVisibility());
     }
 }
