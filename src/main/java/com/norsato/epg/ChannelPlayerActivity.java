@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -542,7 +543,8 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
                         }
                     }
 
-                    lvChannelLive.setAdapter(epgAdapter);
+                    lvChannelLive.setAdapter(new SimpleAdapter(ChannelPlayerActivity.this, arEPGEvents, R.layout.epg_channel_events_item,
+                            new String[] {"start_epoch", "title", "description"}, new int[] {R.id.tv_timestart_event, R.id.tv_title_event, R.id.tv_desc_event}));
                     lvChannelLive.setSelection(indexList);
 
                 } catch (JSONException e) {
@@ -903,6 +905,17 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("SimpleDateFormat")
     @Override
     public void onClick(View v) {
+        // btnRetry shares this listener but has no ViewHolder tag, so it is handled first.
+        switch (v.getId()) {
+            case R.id.btnRetry:
+                if (!NetworkStatusReceiver.isConnected(this)) {
+                    viewFlipper.setDisplayedChild(1);
+                } else {
+                    viewFlipper.setDisplayedChild(0);
+                    apiGetChannelEvents(intent.getStringExtra(Const.TAG_TEXTID));
+                }
+                return;
+        }
         // The clicked view's tag must hold its RecyclerView.ViewHolder.
         RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
         int position = viewHolder.getLayoutPosition();
@@ -968,17 +981,6 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
             }
         } catch (ParseException e) {
             e.printStackTrace();
-        }
-
-        switch (v.getId()) {
-            case R.id.btnRetry:
-                if (!NetworkStatusReceiver.isConnected(this)) {
-                    viewFlipper.setDisplayedChild(1);
-                } else {
-                    viewFlipper.setDisplayedChild(0);
-                    apiGetChannelEvents(intent.getStringExtra(Const.TAG_TEXTID));
-                }
-                break;
         }
     }
 }

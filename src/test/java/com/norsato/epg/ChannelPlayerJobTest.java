@@ -324,4 +324,25 @@ public class ChannelPlayerJobTest {
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void retryAfterAnOfflineStartShowsTheDaysEvents() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // the form a notification opens: name, channel id and stream
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPlayerActivity.class)
+                .putExtra(Const.TAG_NAME, "Tin Tức 24").putExtra(Const.TAG_TEXTID, "ch1")
+                .putExtra(Const.TAG_STREAM, TestServer.url() + "/cdn.ott-provider.example/hls/live/ch1/index.m3u8");
+        ChannelPlayerActivity player = Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup().get();
+        android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) player.findViewById(R.id.viewFlipper);
+        assertEquals(1, flipper.getDisplayedChild());
+
+        wifi();
+        player.findViewById(R.id.btnRetry).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        final ListView guide = (ListView) player.findViewById(R.id.lv_channel_live);
+        await(() -> guide.getAdapter() != null && guide.getAdapter().getCount() == 6);
+        View first = guide.getAdapter().getView(0, null, guide);
+        assertEquals("Phim tài liệu đêm", ((TextView) first.findViewById(R.id.tv_title_event)).getText().toString());
+    }
 }
