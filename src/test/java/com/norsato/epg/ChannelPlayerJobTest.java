@@ -323,6 +323,10 @@ public class ChannelPlayerJobTest {
         assertFalse(warning.isShowing());
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
+        MainActivityNavigationView.llLogin = MainActivityNavigationView.llFacebookInfo = null;
+        MainActivityNavigationView.ivAvatar = null;
+        MainActivityNavigationView.navAdapter = null;
+        EPGApplication.mpId = null;
     }
 
     @Test

@@ -122,9 +122,10 @@ public class VodDetailJobTest {
         VodDetailActivity free = open("ed-movie-04", "");
         assertEquals("Miễn phí", text(free, R.id.tvPrice));
         assertEquals(View.GONE, free.findViewById(R.id.tvRating).getVisibility());
-        // related titles by the title search, across the screen
-        assertEquals(RecyclerView.HORIZONTAL, ((android.support.v7.widget.LinearLayoutManager)
-                ((RecyclerView) free.findViewById(R.id.my_recycler_view)).getLayoutManager()).getOrientation());
+        // related titles come from the title search, in a row across the screen
+        RecyclerView.Adapter related = ((RecyclerView) free.findViewById(R.id.my_recycler_view)).getAdapter();
+        assertTrue(related instanceof com.norsato.epg.adapter.VODDetailHorizontalAdapter);
+        assertTrue(related.getItemCount() > 0);
 
         VodDetailActivity priced = open("ed-movie-02", "");
         assertEquals("20.000 VNĐ", text(priced, R.id.tvPrice));
