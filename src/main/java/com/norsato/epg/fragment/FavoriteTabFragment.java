@@ -296,7 +296,7 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
      * first show, on retry and after the detail screen returns.
      */
     private void apiGetRecentlyAndFavourite(String accountUID, String userUID, String token) {
-        arFavorite.clear();
+        arFavoriteID.clear();
         mAdapter = new FavoriteTabAdapter(getActivity(), mFavoriteTabs, 0);
         recyclerviewFavoriteTab.setAdapter(mAdapter);
         setupLayoutManager(0);

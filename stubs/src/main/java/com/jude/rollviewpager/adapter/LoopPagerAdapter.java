@@ -18,10 +18,13 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
 
     public abstract int getRealCount();
 
+    /** Rounds of the real pages the pager holds (ViewPager walks every page it jumps over). */
+    private static final int ROUNDS = 200;
+
     /** One real page does not go round. */
     @Override
     public int getCount() {
-        return getRealCount() <= 1 ? getRealCount() : Integer.MAX_VALUE;
+        return getRealCount() <= 1 ? getRealCount() : getRealCount() * ROUNDS;
     }
 
     /** A first page in the middle of the loop. */
@@ -30,8 +33,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
         if (realCount <= 1) {
             return 0;
         }
-        int middle = Integer.MAX_VALUE / 2;
-        return middle - middle % realCount;
+        return realCount * (ROUNDS / 2);
     }
 
     @Override
