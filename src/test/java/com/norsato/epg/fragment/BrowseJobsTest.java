@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +29,18 @@ import com.norsato.epg.R;
 import com.norsato.epg.SignInActivity;
 import com.norsato.epg.SplashScreenActivity;
 import com.norsato.epg.TestServer;
+import com.norsato.epg.VodDetailActivity;
 import com.norsato.epg.customview.epgcustom.EPG;
 import com.norsato.epg.customview.epgcustom.EPGData;
 import com.norsato.epg.customview.epgcustom.domain.EPGEvent;
 import com.norsato.epg.listener.AccountListener;
 import com.norsato.epg.listener.MenuListener;
+import com.norsato.epg.listener.PreferenceServiceListener;
 import com.norsato.epg.model.EntryItem;
 import com.norsato.epg.model.Item;
 import com.norsato.epg.rest.AccountApi;
 import com.norsato.epg.rest.MenuApi;
+import com.norsato.epg.rest.PreferenceServiceApi;
 import com.norsato.epg.utils.Const;
 import com.norsato.epg.utils.Utils;
 
@@ -49,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,8 +66,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home, category browse, EPG guide, favourites and search, from the main screen's drawer and toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +148,230 @@ public class BrowseJobsTest {
         });
     }
 
+
+    @Test
+    public void epgGuideShowsTheDaysProgrammesAnotherDayAndAnEventsDialog() throws Exception {
+        final MainActivityNavigationView main = startMain();
+        waitForText(main, "Thiếu nhi");
+        clickDrawer(main, "Lịch phát sóng");
+        final EPG epg = (EPG) waitFor(main, new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.epg) != null && data((EPG) main.findViewById(R.id.epg)) != null;
+            }
+        }).findViewById(R.id.epg);
+        // the active channels, each with the programmes of the day shown (00:00 to 24:00, GMT+7)
+        final EPGData today = data(epg);
+        assertEquals(3, today.getChannelCount());
+        assertEquals("TT24", today.getChannel(0).getName());
+        long dayStart = epgDay(epg).getTime();
+        assertTrue(titles(today, 0).contains("Thời sự 19h"));
+        assertTrue(titles(today, 2).contains("Trực tiếp bóng đá"));
+        for (EPGEvent e : today.getEvents(0)) {
+            assertTrue(e.getEnd() > dayStart && e.getStart() < dayStart + 24 * 3600000L);
+        }
+        // the calendar's previous day
+        RecyclerView calendar = (RecyclerView) main.findViewById(R.id.calendar_recycler_view);
+        int todayIndex = ReflectionHelpers.getField(ReflectionHelpers.getField(main.getFragmentManager().findFragmentById(R.id.container), "calendarAdapter"), "selectedIndex");
+        calendar.scrollToPosition(todayIndex - 1);
+        layout(main);
+        calendar.findViewHolderForAdapterPosition(todayIndex - 1).itemView.findViewById(R.id.layoutBackground).performClick();
+        waitFor(main, new Callable<Boolean>() {
+            public Boolean call() {
+                return data(epg) != today;
+            }
+        });
+        final EPGData yesterday = data(epg);
+        long yesterdayStart = epgDay(epg).getTime();
+        assertEquals(dayStart - 24 * 3600000L, yesterdayStart);
+        for (EPGEvent e : yesterday.getEvents(0)) {
+            assertTrue(e.getEnd() > yesterdayStart && e.getStart() < dayStart);
+        }
+        // tapping an event 30 minutes into that day opens its bottom dialog
+        EPGEvent tapped = null;
+        for (EPGEvent e : yesterday.getEvents(0)) {
+            if (e.getStart() <= yesterdayStart + 1800000L && e.getEnd() > yesterdayStart + 1800000L) {
+                tapped = e;
+            }
+        }
+        int x = (Integer) ReflectionHelpers.callInstanceMethod(epg, "getXFrom", ClassParameter.from(long.class, yesterdayStart + 1800000L)) - epg.getScrollX();
+        int y = (Integer) ReflectionHelpers.callInstanceMethod(epg, "getTopFrom", ClassParameter.from(int.class, 0)) - epg.getScrollY() + 5;
+        long t = SystemClock.uptimeMillis();
+        epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        epg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(main, 100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(tapped.getTitle(), ((TextView) dialog.findViewById(R.id.tvProgramName)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.tvTime)).getText().toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void favouritesListWhatTheBackEndHoldsAndOneAddedFromVodDetail() throws Exception {
+        signIn();
+        try {
+            // add the catch-up recording from its VOD detail screen
+            ArrayList<HashMap<String, String>> playlist = new ArrayList<>();
+            Intent detail = new Intent(RuntimeEnvironment.getApplication(), VodDetailActivity.class)
+                    .putExtra("id", "ed-catchup-01").putExtra("seriesRef", "").putExtra("arPlaylist", playlist);
+            final VodDetailActivity vod = Robolectric.buildActivity(VodDetailActivity.class, detail).setup().get();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ReflectionHelpers.getField(vod, "uid") != null;
+                }
+            });
+            vod.findViewById(R.id.ivFavorite).performClick();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(vod).getResultCode() == Activity.RESULT_OK;
+                }
+            });
+            final MainActivityNavigationView main = startMain();
+            waitForText(main, "Thiếu nhi");
+            clickDrawer(main, "Yêu thích");
+            View favourites = waitFor(main, new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(main.findViewById(R.id.container)).contains(IMG + "cover/movie01_326x490.jpg");
+                }
+            });
+            assertTrue(shown(favourites).containsAll(Arrays.asList("Phim", "Truyền hình xem lại")));
+            assertFalse(shown(favourites).contains(IMG + "programmes/news19.jpg"));
+            headerOf(favourites, "Truyền hình xem lại").performClick();
+            layout(main);
+            assertTrue(shown(favourites).contains(IMG + "programmes/news19.jpg"));
+            assertFalse(shown(favourites).contains(IMG + "cover/movie01_326x490.jpg"));
+        } finally {
+            setFavourites(FAVOURITES);
+        }
+    }
+
+    @Test
+    public void favouritesReloadShowsTheEmptiedListAsEmpty() throws Exception {
+        signIn();
+        try {
+            final MainActivityNavigationView main = startMain();
+            waitForText(main, "Thiếu nhi");
+            clickDrawer(main, "Yêu thích");
+            waitFor(main, new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(main.findViewById(R.id.container)).contains(IMG + "cover/movie01_326x490.jpg");
+                }
+            });
+            // the list emptied elsewhere; the detail screen's OK reloads it
+            setFavourites("[]");
+            main.getFragmentManager().findFragmentById(R.id.container).onActivityResult(Const.REQUESTCODE_FAVORITE, Activity.RESULT_OK, null);
+            View favourites = waitFor(main, new Callable<Boolean>() {
+                public Boolean call() {
+                    return main.findViewById(R.id.tvErrorData).isShown();
+                }
+            });
+            assertFalse(shown(favourites).contains(IMG + "cover/movie01_326x490.jpg"));
+        } finally {
+            setFavourites(FAVOURITES);
+        }
+    }
+
+    @Test
+    public void searchSuggestsWhileTypingAndListsResultsInTwoTabs() throws Exception {
+        final MainActivityNavigationView main = startMain();
+        waitForText(main, "Thiếu nhi");
+        final SearchView search = openSearch(main);
+        search.setQuery("ven s", false);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor c = search.getSuggestionsAdapter().getCursor();
+                return c != null && c.moveToFirst() && "Làng Ven Sông".equals(c.getString(1));
+            }
+        });
+        // "Thời sự" finds the catch-up recording only: its tab is the one shown
+        View results = submit(main, search, "Phương Nam");
+        assertTrue(shown(results).containsAll(Arrays.asList("Phim", "Truyền hình xem lại", IMG + "cover/movie01_326x490.jpg")));
+        results = submit(main, search, "Thời sự");
+        assertTrue(shown(results).contains(IMG + "programmes/news19.jpg"));
+        assertFalse(shown(results).contains(IMG + "cover/movie01_326x490.jpg"));
+    }
+
+    @Test
+    public void searchKeepsTitlesWithinTheRatingAndShowsNoResultsAsEmpty() throws Exception {
+        final MainActivityNavigationView main = startMain();
+        waitForText(main, "Thiếu nhi");
+        SearchView search = openSearch(main);
+        // the director of a 13+ (precedence 14) and an 18+ (19) film
+        List<String> all = shown(submit(main, search, "Ngô Quang Huy"));
+        assertTrue(all.containsAll(Arrays.asList(IMG + "cover/movie01_326x490.jpg", IMG + "cover/movie03_326x490.jpg")));
+        EPGApplication.ratingValue = "14";
+        List<String> rated = shown(submit(main, search, "Ngô Quang Huy"));
+        assertTrue(rated.contains(IMG + "cover/movie01_326x490.jpg"));
+        assertFalse(rated.contains(IMG + "cover/movie03_326x490.jpg"));
+        submit(main, search, "xyzzy");
+        assertTrue(main.findViewById(R.id.tvErrorData).isShown());
+        assertFalse(main.findViewById(R.id.recyclerviewSearchItem).isShown());
+    }
+
     // ---- helpers: the menu as the splash screen loads it, the main screen, sign-in ----
+
+    private static final String FAVOURITES = "[{\"cId\": \"ed-movie-01\", \"cT\": 2}]";
+
+    /** Writes the account's FAVOURITES record (uid 60001 of the data file) as the detail screen does. */
+    private static void setFavourites(String value) throws Exception {
+        final boolean[] done = {false};
+        PreferenceServiceApi.apiUpdateList("60001", EPGApplication.accountUID, "null", EPGApplication.userUID, "FAVOURITES", value,
+                "String", String.valueOf(System.currentTimeMillis()), EPGApplication.token, new PreferenceServiceListener() {
+                    @Override
+                    public void onSuccess(String resultCode, JSONArray result) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onSuccess(String resultCode, int result) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String errorCode) {
+                        throw new AssertionError(errorCode);
+                    }
+                }, RuntimeEnvironment.getApplication());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Expands the toolbar's search action, which puts the search screen over the current one. */
+    private static SearchView openSearch(MainActivityNavigationView main) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_toolbar);
+        toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+        idleFor(main, 100);
+        return EPGApplication.searchView;
+    }
+
+    private static View submit(final MainActivityNavigationView main, SearchView search, String query) throws Exception {
+        final Object before = ((RecyclerView) main.findViewById(R.id.recyclerviewSearchItem)).getAdapter();
+        final boolean[] empty = {main.findViewById(R.id.tvErrorData).isShown()};
+        search.setQuery(query, true);
+        return waitFor(main, new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecyclerView) main.findViewById(R.id.recyclerviewSearchItem)).getAdapter() != before
+                        || (!empty[0] && main.findViewById(R.id.tvErrorData).isShown());
+            }
+        });
+    }
+
+    private static EPGData data(EPG epg) {
+        return ReflectionHelpers.getField(epg, "mEPGData");
+    }
+
+    private static java.util.Date epgDay(EPG epg) {
+        return ReflectionHelpers.getField(epg, "mInputDate");
+    }
+
+    private static List<String> titles(EPGData data, int channel) {
+        List<String> out = new ArrayList<>();
+        for (EPGEvent e : data.getEvents(channel)) {
+            out.add(e.getTitle());
+        }
+        return out;
+    }
 
     /** Loads the drawer menu and parent categories as SplashScreenActivity does, then starts the main screen. */
     public static MainActivityNavigationView startMain() throws Exception {
