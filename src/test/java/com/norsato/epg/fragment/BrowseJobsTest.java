@@ -98,7 +98,8 @@ public class BrowseJobsTest {
         MainActivityNavigationView main = startMain();
         View home = waitForText(main, "Thiếu nhi");
         List<String> shown = shown(home);
-        // slider and side tiles: the first parent category (featured) and its child node
+        // slider (its page in view first: the series) and side tiles: the first parent category (featured) and its child node
+        assertEquals(Arrays.asList(IMG + "spotlight/series01.jpg", "Làng Ven Sông", "Tập 1: mùa nước nổi về làng."), shown.subList(0, 3));
         List<String> featured = Arrays.asList("Làng Ven Sông", "Hành Trình Phương Nam", "Mùa Gió Chướng", "Thời sự 19h");
         String tile1 = ((TextView) home.findViewById(R.id.tv_title_playlist_random1)).getText().toString();
         String tile2 = ((TextView) home.findViewById(R.id.tv_title_playlist_random2)).getText().toString();
@@ -129,7 +130,7 @@ public class BrowseJobsTest {
 
     @Test
     public void categoryRowHeaderOpensItsChildRowsAndALeafOpensAGrid() throws Exception {
-        MainActivityNavigationView main = startMain();
+        final MainActivityNavigationView main = startMain();
         final View home = waitForText(main, "Thiếu nhi");
         headerOf(home, "Phim lẻ").performClick();
         // node-movies has two children: one row each
@@ -138,16 +139,18 @@ public class BrowseJobsTest {
         assertTrue(shown.containsAll(Arrays.asList("Hành động", "Tâm lý")));
         assertTrue(shown.contains(IMG + "cover/movie03_326x490.jpg"));
         assertTrue(shown.contains(IMG + "cover/movie05_326x490.jpg"));
-        // the drawer's "Thiếu nhi" node has no children: one grid of its items
-        clickDrawer(main, "Thiếu nhi");
+        // a row's header opens that child; it has no children of its own: one grid of its items
+        headerOf(category, "Hành động").performClick();
         View grid = waitFor(main, new Callable<Boolean>() {
             public Boolean call() {
-                return main.findViewById(R.id.my_recycler_view) != null && main.findViewById(R.id.my_recycler_view).isShown()
-                        && shown(main.findViewById(R.id.my_recycler_view)).contains(IMG + "cover/movie04_326x490.jpg");
+                return !shown(main.findViewById(R.id.container)).contains("Tâm lý");
             }
         });
+        waitForText(main, IMG + "cover/movie03_326x490.jpg");
+        shown = shown(grid);
+        assertTrue(shown.contains(IMG + "cover/movie01_326x490.jpg"));
+        assertFalse(shown.contains(IMG + "cover/movie05_326x490.jpg"));
     }
-
 
     @Test
     public void epgGuideShowsTheDaysProgrammesAnotherDayAndAnEventsDialog() throws Exception {
