@@ -36,6 +36,7 @@ public class DrawerJobTest {
     @After
     public void signOut() {
         EPGApplication.token = null;
+        SplashScreenActivity.listNavigationMenu.clear();
     }
 
     @Test

@@ -91,6 +91,9 @@ public class BrowseJobsTest {
     @After
     public void signOut() {
         EPGApplication.token = null;
+        EPGApplication.ratingValue = "122";
+        Const.getChannelActive = false;
+        SplashScreenActivity.listNavigationMenu.clear();
     }
 
     @Test
