@@ -86,11 +86,7 @@ public class ChannelPlayerJobTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+        TestServer.await(condition, 500);
     }
 
     static JSONObject http(String url, String form) throws Exception {

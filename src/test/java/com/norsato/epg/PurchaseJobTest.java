@@ -301,11 +301,7 @@ public class PurchaseJobTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+        TestServer.await(condition, 800);
     }
 
     private static String http(String method, String path, String form) throws Exception {

@@ -52,11 +52,7 @@ public class SignInJobTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        TestServer.await(done, 1000);
     }
 
     static String alert() {

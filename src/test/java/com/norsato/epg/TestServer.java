@@ -1,5 +1,12 @@
 package com.norsato.epg;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
@@ -19,6 +26,18 @@ public class TestServer extends RunListener {
             System.setProperty("epg.server", url);
         }
         return url;
+    }
+
+    /**
+     * Runs the main looper in 10 ms steps, at most the given number of them, until the condition
+     * holds (loopj answers on its own threads and posts back to the main looper), then asserts it.
+     */
+    public static void await(Callable<Boolean> condition, int steps) throws Exception {
+        for (int i = 0; i < steps && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 
     @Override

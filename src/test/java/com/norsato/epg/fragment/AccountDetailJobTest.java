@@ -2,7 +2,6 @@ package com.norsato.epg.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -70,11 +69,7 @@ public class AccountDetailJobTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+        TestServer.await(done, 1000);
     }
 
     private String text(int id) {
