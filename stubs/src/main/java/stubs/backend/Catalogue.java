@@ -2,14 +2,15 @@
  * Part of the stand-in for the operator's back end (see BackendServer): the metadata delivery
  * service (Mongo-style "filter" queries with $in/$gt/$lt/$gte/$lte, sort, limit and fields over
  * nodes, VOD editorials, series, channels, programmes and products), the Solr-style search and
- * suggestion cores (q, qf, fq, rows, fl, grouping), the day's channel events, and the RSS feeds
- * and pages of the data file. Programmes are laid out from each channel's daily schedule on the
- * days around today, in this machine's time zone.
+ * suggestion cores (q, qf, fq, rows, fl, grouping), the day's events of one channel or of all
+ * (the live listing), and the RSS feeds and pages of the data file. Programmes are laid out from
+ * each channel's daily schedule on the days around today, in this machine's time zone.
  */
 package stubs.backend;
 
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -184,15 +185,39 @@ class Catalogue {
         return new LinkedHashMap<>();
     }
 
-    /** GET /api/channels/<channel>/<day offset>: [{epg_events:[{start_epoch, finish_epoch, title, description}]}] */
+    /**
+     * GET /api/channels/<channel>/<day offset>: [{epg_events:[{start_epoch, finish_epoch, title, description}]}];
+     * GET /api/channels?time=<epoch seconds>: every channel so, with its logo, name, stream and
+     * textid, and the events of the day that holds that time.
+     */
     BackendServer.Reply channelEvents(BackendServer.Request r) {
         String[] parts = r.path.split("/");
+        ZoneId zone = ZoneId.systemDefault();
+        if (parts.length == 3 && "channels".equals(parts[2])) {
+            LocalDate day = Instant.ofEpochSecond(num(r.p("time"))).atZone(zone).toLocalDate();
+            List<Object> out = new ArrayList<>();
+            for (Object o : list(mds.get("services"))) {
+                Map<String, Object> technical = map(map(o).get("technical"));
+                String channelRef = str(technical.get("mainChannelId"));
+                out.add(obj("channel", channelRef, "logo", list(technical.get("PromoImages")).get(0), "name", technical.get("Title"),
+                        "stream", technical.get("NetworkLocation"), "textid", channelRef, "epg_events", events(channelRef, day)));
+            }
+            return json(out);
+        }
         if (parts.length < 5 || !"channels".equals(parts[2])) {
             return notFound(r.path);
         }
         String channelRef = str(map(channel(parts[3]).get("technical")).get("mainChannelId"));
+        List<Object> out = new ArrayList<>();
+        if (!channelRef.isEmpty()) {
+            out.add(obj("channel", channelRef, "epg_events", events(channelRef, LocalDate.now(zone).plusDays(num(parts[4])))));
+        }
+        return json(out);
+    }
+
+    /** The channel's programmes that start on that day, as the channels API writes events. */
+    private List<Object> events(String channelRef, LocalDate day) {
         ZoneId zone = ZoneId.systemDefault();
-        LocalDate day = LocalDate.now(zone).plusDays(num(parts[4]));
         long from = day.atStartOfDay(zone).toEpochSecond();
         long to = day.plusDays(1).atStartOfDay(zone).toEpochSecond();
         List<Object> events = new ArrayList<>();
@@ -204,11 +229,7 @@ class Catalogue {
                         "title", p.get("title"), "description", str(p.get("Description"))));
             }
         }
-        List<Object> out = new ArrayList<>();
-        if (!channelRef.isEmpty()) {
-            out.add(obj("channel", channelRef, "epg_events", events));
-        }
-        return json(out);
+        return events;
     }
 
     /** Mongo-style match: every field of the filter holds; a field given as an array matches on any element. */
