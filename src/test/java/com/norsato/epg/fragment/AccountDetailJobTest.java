@@ -18,6 +18,7 @@ import com.norsato.epg.R;
 import com.norsato.epg.SignInActivity;
 import com.norsato.epg.SplashScreenActivity;
 import com.norsato.epg.TestServer;
+import com.norsato.epg.TransactionActivity;
 import com.norsato.epg.utils.Const;
 
 import java.time.Duration;
@@ -123,6 +124,11 @@ public class AccountDetailJobTest {
         main.findViewById(R.id.llNhomTuoi).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         await(() -> "1".equals(EPGApplication.ratingValue));
+
+        // the history row opens the transactions screen under its label
+        main.findViewById(R.id.llLichSuGiaoDich).performClick();
+        assertEquals("Transaction history", Robolectric.buildActivity(TransactionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get().getTitle().toString());
     }
 
     @Test
