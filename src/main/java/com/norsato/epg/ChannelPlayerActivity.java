@@ -706,9 +706,10 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
 
             ImageView ivCatchup = (ImageView) view.findViewById(R.id.ivCatchup);
             ArrayList<Integer> arr= Utils.getCharPosition(url, '/');
-            // Future programs only show an alert. Finished ones play only when flagged as
-            // catch-up. The running one plays url.
+            // Future programs set a reminder and show an alert. Finished ones play only when
+            // flagged as catch-up. The running one plays url.
             if (startTime > unixTime) {
+                Utils.setAlarm(ChannelPlayerActivity.this, editor, channel, startTime);
                 Utils.showAlert(ChannelPlayerActivity.this, getString(R.string.alert_alarm));
             } else if (stopTime < unixTime) {
                 if (isCatchup) {

@@ -191,6 +191,8 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
                         // branch matches the icon state even if the event has since started or
                         // ended.
                         if (epgEvent.getStart() > now) {
+                            Utils.setAlarm(getActivity(), getActivity().getSharedPreferences(Const.MYALARM, Context.MODE_PRIVATE).edit(),
+                                    epgEvent.getService().getTechnical(), epgEvent.getStart() / 1000);
                             Utils.showAlert(getActivity(), getString(R.string.alert_alarm));
                         } else if (epgEvent.getEnd() < now) {
                             if (epgEvent.getIsCatchup()) {

@@ -1,7 +1,9 @@
 package com.norsato.epg.utils;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +25,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.norsato.epg.listener.DialogListener;
+import com.norsato.epg.model.Channel;
 import com.norsato.epg.model.EPGLog;
+import com.norsato.epg.receiver.NotificationReceiver;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -434,5 +438,21 @@ public class Utils {
             return pref.getBoolean("pref_key_cellular", false) ? "cellularON" : "cellularOFF";
         }
         return "wifi";
+    }
+
+    // ---- reminders
+
+    /**
+     * Saves the reminder's key (channel id and start, epoch seconds) with the given Const.MYALARM
+     * editor and has NotificationReceiver called at the start; the same key replaces its alarm.
+     */
+    public static void setAlarm(Context context, SharedPreferences.Editor editor, Channel channel, long startTime) {
+        String key = channel.getId() + "-" + startTime;
+        editor.putString(key, channel.getTitle()).apply();
+        Intent intent = new Intent(context, NotificationReceiver.class).setAction(key).putExtra(Const.TAG_KEY_ALARM, key)
+                .putExtra(Const.TAG_NAME, channel.getTitle()).putExtra(Const.TAG_TEXTID, channel.getId())
+                .putExtra(Const.TAG_STREAM, channel.getNetworkLocation());
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, startTime * 1000,
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

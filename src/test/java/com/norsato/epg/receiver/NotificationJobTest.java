@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.norsato.epg.ChannelPlayerActivity;
 import com.norsato.epg.MainActivityNavigationView;
@@ -25,6 +27,8 @@ import com.norsato.epg.R;
 import com.norsato.epg.SplashScreenActivity;
 import com.norsato.epg.TestServer;
 import com.norsato.epg.TransparentActivityDialog;
+import com.norsato.epg.model.Program;
+import com.norsato.epg.rest.ProgrammesApiTest;
 import com.norsato.epg.utils.Const;
 import com.norsato.epg.utils.ServiceUrl;
 
@@ -35,14 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
 
 /**
- * Job 6 of issue 13: a programme alarm reaches NotificationReceiver with the app running (the
+ * Job 6 of issue 13 and issue 18: a reminder set by tapping a future programme on the channel
+ * screen is one alarm at its start, which reaches NotificationReceiver with the app running (the
  * transparent dialog) and not running (a notification that opens the splash, then the channel);
  * NetworkStatusReceiver on a connectivity change.
  */
@@ -54,20 +62,18 @@ public class NotificationJobTest {
     private Application app;
 
     @Before
-    public void alarmSet() throws Exception {
+    public void server() throws Exception {
         TestServer.url();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(Const.MYALARM, 0).edit().putString("tech-ch1-1900", "Thời sự 19h").commit();
     }
 
     @Test
-    public void alarmWhileRunningAsksAndOpensTheChannel() {
+    public void alarmWhileRunningAsksAndOpensTheChannel() throws Exception {
         Intent main = new Intent(app, MainActivityNavigationView.class).putExtra("connect", false);
         Robolectric.buildActivity(MainActivityNavigationView.class, main).setup();
         shadowOf(app).clearNextStartedActivities();
 
         alarm();
-        assertFalse(app.getSharedPreferences(Const.MYALARM, 0).contains("tech-ch1-1900"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TransparentActivityDialog.class.getName(), started.getComponent().getClassName());
 
@@ -82,7 +88,7 @@ public class NotificationJobTest {
     }
 
     @Test
-    public void alarmWhileNotRunningNotifiesAndTheSplashOpensTheChannel() {
+    public void alarmWhileNotRunningNotifiesAndTheSplashOpensTheChannel() throws Exception {
         Intent main = new Intent(app, MainActivityNavigationView.class).putExtra("connect", false);
         Robolectric.buildActivity(MainActivityNavigationView.class, main).setup().pause().stop().destroy();
 
@@ -123,15 +129,27 @@ public class NotificationJobTest {
         assertTrue(NetworkStatusReceiver.isConnected(app));
     }
 
-    /** The alarm's broadcast, as the alarm manager delivers it to the manifest's receiver. */
-    private void alarm() {
-        Intent alarm = new Intent(app, NotificationReceiver.class);
-        alarm.putExtra(Const.TAG_KEY_ALARM, "tech-ch1-1900");
-        alarm.putExtra(Const.TAG_NAME, "Tin Tức 24");
-        alarm.putExtra(Const.TAG_TEXTID, "tech-ch1");
-        alarm.putExtra(Const.TAG_STREAM, STREAM);
-        app.sendBroadcast(alarm);
+    /**
+     * Sets a reminder on ch1's screen (tomorrow's last programme, tapped twice) and fires the one
+     * alarm it leaves, at the programme's start; the receiver removes the saved key.
+     */
+    private void alarm() throws Exception {
+        Intent channel = new Intent(app, ChannelPlayerActivity.class).putExtra("channel", ProgrammesApiTest.channels().get(0).getTechnical())
+                .putExtra("date", new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+        final ListView guide = (ListView) Robolectric.buildActivity(ChannelPlayerActivity.class, channel).setup().get().findViewById(R.id.lv_channel_live);
+        TestServer.await(() -> guide.getAdapter() != null && guide.getAdapter().getCount() > 0, 500);
+        int last = guide.getAdapter().getCount() - 1;
+        long start = ((Program) guide.getAdapter().getItem(last)).getPeriod().getStart();
+        guide.performItemClick(guide.getAdapter().getView(last, null, guide), last, 0);
+        guide.performItemClick(guide.getAdapter().getView(last, null, guide), last, 0);
+        assertTrue(app.getSharedPreferences(Const.MYALARM, 0).contains("tech-ch1-" + start));
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(start * 1000, alarms.get(0).triggerAtTime);
+        alarms.get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getSharedPreferences(Const.MYALARM, 0).contains("tech-ch1-" + start));
     }
 
     private static void assertChannel(Intent player) {

@@ -28,8 +28,8 @@ public class ProgrammesApiTest {
         TestServer.url();
     }
 
-    @Test
-    public void guideGetsTheChannelsAndTheirProgrammesOfToday() throws Exception {
+    /** The channels as the EPG screen loads them (ChannelApi, answered by the stand-in). */
+    public static List<Service> channels() throws Exception {
         final AtomicReference<List<Service>> channels = new AtomicReference<>();
         ChannelApi.getListChannels("", new ChannelListener() {
             @Override
@@ -46,6 +46,12 @@ public class ProgrammesApiTest {
             }
         }, null);
         VodApiTest.await(channels);
+        return channels.get();
+    }
+
+    @Test
+    public void guideGetsTheChannelsAndTheirProgrammesOfToday() throws Exception {
+        final AtomicReference<List<Service>> channels = new AtomicReference<>(channels());
         assertEquals("ch1", channels.get().get(0).getTechnical().getMainChannelId());
         assertEquals("0", channels.get().get(0).getTechnical().getRating().getCode());
 
