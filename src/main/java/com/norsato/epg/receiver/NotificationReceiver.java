@@ -2,6 +2,7 @@ package com.norsato.epg.receiver;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -57,9 +59,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a newer alarm
             // overwrites the extras of an earlier, unopened notification.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("alarm", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context, "alarm");
 
             b.setAutoCancel(true);
             b.setSmallIcon(R.drawable.ic_notification);
@@ -69,8 +75,6 @@ public class NotificationReceiver extends BroadcastReceiver {
             b.setContentIntent(resultPendingIntent);
             b.setDefaults(Notification.DEFAULT_ALL);
             b.setColor(Color.BLACK);
-
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // The text is a fixed resource; the program's name only travels in the intent extras.
             b.setContentText(context.getString(R.string.notification));

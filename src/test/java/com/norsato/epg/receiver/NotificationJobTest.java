@@ -94,8 +94,11 @@ public class NotificationJobTest {
 
         alarm();
         assertNull(shadowOf(app).getNextStartedActivity());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notificationManager).getNotification(0);
         assertEquals(app.getString(R.string.notification), shadowOf(notification).getContentText().toString());
+        // posted on a channel that exists, as Android 8 and later require
+        assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
 
         // the notification's tap: the splash, which starts the main screen, which opens the channel
         Intent splash = shadowOf(notification.contentIntent).getSavedIntent();
