@@ -51,16 +51,16 @@ public class ProgrammesApiTest {
 
     @Test
     public void guideGetsTheChannelsAndTheirProgrammesOfToday() throws Exception {
-        final AtomicReference<List<Service>> channels = new AtomicReference<>(channels());
-        assertEquals("ch1", channels.get().get(0).getTechnical().getMainChannelId());
-        assertEquals("0", channels.get().get(0).getTechnical().getRating().getCode());
+        final List<Service> channels = channels();
+        assertEquals("ch1", channels.get(0).getTechnical().getMainChannelId());
+        assertEquals("0", channels.get(0).getTechnical().getRating().getCode());
 
         // the day's bounds as the EPG screen sends them: Unix seconds
         Date now = new Date();
         final long start = Utils.convertDateToUnixTime(Utils.getStartOfDay(now));
         final long end = Utils.convertDateToUnixTime(Utils.getEndOfDay(now));
         final AtomicReference<List<Program>> programmes = new AtomicReference<>();
-        ProgrammesApi.getListProgrammes(channels.get(), String.valueOf(end), String.valueOf(start), new ProgrammesListener() {
+        ProgrammesApi.getListProgrammes(channels, String.valueOf(end), String.valueOf(start), new ProgrammesListener() {
             @Override
             public void onProgrammesSuccess(List<Program> resultList) {
                 programmes.set(resultList);
