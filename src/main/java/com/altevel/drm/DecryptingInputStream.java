@@ -61,11 +61,11 @@ public class DecryptingInputStream extends FilterInputStream {
 				}
 				long endTest = System.currentTimeMillis();
 			} catch (IllegalBlockSizeException e) {
-				decrypted = null;
+				throw new IOException(e);
 			} catch (BadPaddingException e) {
-				decrypted = null;
+				throw new IOException(e);
 			}
-			// A failed or null finish ends the stream with no final bytes.
+			// A null finish ends the stream with no final bytes.
 			if (decrypted == null) {
 				return -1;
 			}
@@ -83,9 +83,8 @@ public class DecryptingInputStream extends FilterInputStream {
 			long end = System.currentTimeMillis();
 			decryptTimeMs += end - start;
 		} catch (IllegalStateException e) {
-			// When update throws IllegalStateException the chunk yields no bytes, and the caller's
-			// loop moves on to the next chunk.
-			decrypted = null;
+			// When update throws IllegalStateException the read fails with an IOException.
+			throw new IOException(e);
 		}
 		bufferPos = 0;
 
