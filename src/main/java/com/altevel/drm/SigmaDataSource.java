@@ -88,6 +88,8 @@ public final class SigmaDataSource implements DataSource {
 			} finally {
 				inputStream = null;
 			}
+		} else {
+			upstream.close();
 		}
 	}
 }
