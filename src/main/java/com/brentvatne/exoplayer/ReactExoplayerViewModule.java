@@ -70,7 +70,7 @@ public class ReactExoplayerViewModule  extends ReactContextBaseJavaModule {
             if (drmType != null) {
                 ReactExoplayerView.setDrmType(drmType);
             }
-            if (debugMode) {
+            if (options.hasKey(PROP_CONFIG_DEBUG_MODE)) {
                 ReactExoplayerView.setDebugMode(debugMode);
             }
         }
