@@ -22,6 +22,7 @@ class MSurfaceView extends SurfaceView {
     String drawText = "";
     long drawTime = 0;
     Point position;
+    boolean tickPending = false;
     public MSurfaceView(Context context) {
         super(context);
         init();
@@ -70,7 +71,7 @@ class MSurfaceView extends SurfaceView {
         checkPaintInit();
         paint.setTextSize(w/38f);
         stkPaint.setTextSize(w/38f);
-        position = new Point(random.nextInt(h), random.nextInt(h));
+        position = new Point(random.nextInt(Math.max(w, 1)), random.nextInt(Math.max(h, 1)));
     }
     static Handler mHandler = new Handler();
     public void startDraw(String text, long duration){
@@ -105,17 +106,21 @@ class MSurfaceView extends SurfaceView {
             }
             canvas.drawText(PlayerView.decodeText(drawText), position.x, position.y, paint);
             canvas.drawText(PlayerView.decodeText(drawText), position.x, position.y, stkPaint);
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    drawTime -= 1000;
-                    if(drawTime < 0){
-                        stopDraw();
-                    }else {
-                        invalidate();
+            if(!tickPending) {
+                tickPending = true;
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tickPending = false;
+                        drawTime -= 1000;
+                        if(drawTime < 0){
+                            stopDraw();
+                        }else {
+                            invalidate();
+                        }
                     }
-                }
-            }, 1000);
+                }, 1000);
+            }
         }
     }
 }
