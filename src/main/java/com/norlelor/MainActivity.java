@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity {
       public void run() {
         Log.d("sendID3InstantInteractive=>",data);
 
+        if(interactiveView==null) return;
         interactiveView.sendID3TagInstant(data);
       }
     };
@@ -99,6 +100,7 @@ public class MainActivity extends BaseActivity {
     runnableSendID3 = new Runnable() {
       @Override
       public void run() {
+        if(interactiveView==null) return;
         interactiveView.sendID3Tag(data);
         Log.d("sendID3Interactive=>",data);
       }
@@ -133,11 +135,14 @@ public class MainActivity extends BaseActivity {
           interactiveView.setLayoutParams(params);
           // Player rectangle as fractions of the view. For width 1000, xPlayer 100 and widthPlayer
           // 800, xRatio is 0.1 and widthRatio is 0.9, the right edge. width and height must be
-          // nonzero for finite ratios.
-          double xRatio = (double)(xPlayer)/width;
-          double widthRatio = (double)(widthPlayer + xPlayer)/width;
-          double yRatio = (double)(yPlayer)/height;
-          double heightRatio = (double)(heightPlayer+yPlayer)/height;
+          // nonzero for finite ratios; -1 (full size) uses the room the content container leaves.
+          View content = findViewById(android.R.id.content);
+          int viewWidth = width==-1 ? content.getWidth() - x : width;
+          int viewHeight = height==-1 ? content.getHeight() - y : height;
+          double xRatio = (double)(xPlayer)/viewWidth;
+          double widthRatio = (double)(widthPlayer + xPlayer)/viewWidth;
+          double yRatio = (double)(yPlayer)/viewHeight;
+          double heightRatio = (double)(heightPlayer+yPlayer)/viewHeight;
           // Argument order is x, right edge, bottom edge, y, not x, y, width, height.
           interactiveView.sendRectPlayer(xRatio,widthRatio,heightRatio,yRatio);
         }
@@ -150,6 +155,10 @@ public class MainActivity extends BaseActivity {
    * removal runs.
    */
   public void clearInterActiveView(){
+    if(runnableOpenInteractive!=null){
+      mHandler.removeCallbacks(runnableOpenInteractive);
+      runnableOpenInteractive = null;
+    }
     if(interactiveView==null) return;
     if (findViewById(android.R.id.content) == null) {
         return;
@@ -193,6 +202,10 @@ public class MainActivity extends BaseActivity {
           public void run() {
             // The field is assigned only when this runnable runs, so calls before then return
             // early on null.
+            if(interactiveView!=null){
+              ViewGroup oldParent = (ViewGroup) interactiveView.getParent();
+              if(oldParent!=null) oldParent.removeView(interactiveView);
+            }
             interactiveView = new SigmaWebView(MainActivity.this);
             interactiveView.setWebViewClient(new WebViewClient(){
                   @Override
@@ -253,11 +266,13 @@ public class MainActivity extends BaseActivity {
                     if(interactiveView!=null){
                       interactiveView.sendOnReadyBack(json.toString());
                       // Uses the width and height given to openInteractiveView, not any later
-                      // layout.
-                      double xRatio = (double)(xPlayer)/width;
-                      double widthRatio = (double)(widthPlayer + xPlayer)/width;
-                      double yRatio = (double)(yPlayer)/height;
-                      double heightRatio = (double)(heightPlayer+yPlayer)/height;
+                      // layout; -1 (full screen) uses the view's own size.
+                      int viewWidth = width==-1 ? interactiveView.getWidth() : width;
+                      int viewHeight = height==-1 ? interactiveView.getHeight() : height;
+                      double xRatio = (double)(xPlayer)/viewWidth;
+                      double widthRatio = (double)(widthPlayer + xPlayer)/viewWidth;
+                      double yRatio = (double)(yPlayer)/viewHeight;
+                      double heightRatio = (double)(heightPlayer+yPlayer)/viewHeight;
                       interactiveView.sendRectPlayer(xRatio,widthRatio,heightRatio,yRatio);
                       interactiveView.requestFocus();
                     }
