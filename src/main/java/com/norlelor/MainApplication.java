@@ -49,8 +49,8 @@ import java.util.Vector;
  */
 public class MainApplication extends Application implements ReactApplication {
   /**
-   * Every created activity other than MainActivity, kept until stopAllOutsideActivity clears the
-   * list.
+   * Every created activity other than MainActivity, kept until it is destroyed or
+   * stopAllOutsideActivity clears the list.
    */
   private final Vector<Activity> outsideAcitivity = new Vector<>();
   /**
@@ -82,6 +82,7 @@ public class MainApplication extends Application implements ReactApplication {
         }
         Log.d("onHandleRedirection=>",String.valueOf(isRNAppRun));
         Intent intent = new Intent("openNotificationMoengage");
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("data", redirectionBundle);
         activity.sendBroadcast(intent);
       }
@@ -168,6 +169,7 @@ public class MainApplication extends Application implements ReactApplication {
         }
 
         @Override public void onActivityDestroyed(Activity activity) {
+          outsideAcitivity.remove(activity);
           if(activity instanceof com.norlelor.MainActivity){
             Log.d("onActivityDestroyed=>","main");
             isRNAppRun=false;
