@@ -30,6 +30,10 @@ public class RNAdsManager {
      */
     boolean callPlayAds = false;
     Promise _promise = null;
+    /**
+     * Counts loads started; an observer only stores its ad if no newer load has started since.
+     */
+    int loadGeneration = 0;
 
     private RNAdsManager(){
 
@@ -49,6 +53,7 @@ public class RNAdsManager {
      * instead of starting the old one.
      */
     public void loadAds(final String mId){
+        final int generation = ++loadGeneration;
         id = mId;
         playerAds = null;
         groupAds = null;
@@ -71,7 +76,7 @@ public class RNAdsManager {
             @Override
             public void onLoadedAds(SpotXAdPlayer spotXAdPlayer, SpotXAdGroup spotXAdGroup, Exception e) {
                 // An empty group is not stored, so a pending showAds request stays pending.
-                if (spotXAdPlayer != null && spotXAdGroup != null && spotXAdGroup.ads.size() > 0) {
+                if (generation == loadGeneration && spotXAdPlayer != null && spotXAdGroup != null && spotXAdGroup.ads.size() > 0) {
                     playerAds = spotXAdPlayer;
                     groupAds = spotXAdGroup;
                     Log.e(TAG, "onLoadedAds");
@@ -169,6 +174,7 @@ public class RNAdsManager {
      * dropped, and no reload follows the ad.
      */
     public void loadAndShowAds(final String mId, final Promise promise){
+        ++loadGeneration;
         id = mId;
         playerAds = null;
         groupAds = null;
