@@ -134,6 +134,7 @@ public class ForceUpdateManager {
                 dm.startDownload(taskId);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                mProgressDialog.dismiss();
             }
         }
         public void forceUpdateBase(final String apkurl) {
@@ -145,7 +146,7 @@ public class ForceUpdateManager {
                         Log.e("URL", apkurl);
                         HttpURLConnection c = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         c.setRequestMethod("GET");
-                        c.setDoOutput(true);
+                        c.setDoOutput(false);
                         c.connect();
                         final int fileLength = c.getContentLength();
                         mProgressDialog.setMax(100);
@@ -156,21 +157,29 @@ public class ForceUpdateManager {
                         File outputFile = new File(file, FILE_NAME + ".apk");
                         FileOutputStream fos = new FileOutputStream(outputFile);
 
-                        InputStream is = c.getInputStream();
-                        byte[] buffer = new byte[1024];
-                        int len1 = 0;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len1);
-                            _byte = _byte + len1;
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    updatePosition(_byte, fileLength);
-                                }
-                            });
+                        InputStream is = null;
+                        try {
+                            is = c.getInputStream();
+                            byte[] buffer = new byte[1024];
+                            int len1 = 0;
+                            while ((len1 = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len1);
+                                _byte = _byte + len1;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updatePosition(_byte, fileLength);
+                                    }
+                                });
+                            }
+                        } finally {
+                            try {
+                                fos.close();
+                            } finally {
+                                if (is != null) is.close();
+                                c.disconnect();
+                            }
                         }
-                        fos.close();
-                        is.close();
                         if (_running) {
                             _running = false;
                             mProgressDialog.dismiss();
@@ -178,12 +187,14 @@ public class ForceUpdateManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        _running = false;
+                        mProgressDialog.dismiss();
                     }
                 }
             }).start();
         }
         private void updatePosition(int _position, int fileLength) {
-            mProgressDialog.setProgress(_position * 100 / fileLength);
+            if (fileLength > 0) mProgressDialog.setProgress((int) ((long) _position * 100 / fileLength));
         }
         private void showInstall() {
             mHandler.post(new Runnable() {
