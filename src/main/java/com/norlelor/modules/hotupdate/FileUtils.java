@@ -30,15 +30,20 @@ public class FileUtils {
      */
     public static void copyFile(File source, File dest) throws IOException {
         InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(dest);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            OutputStream os = new FileOutputStream(dest);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        os.close();
-        is.close();
     }
 
     /**
@@ -84,38 +89,44 @@ public class FileUtils {
         }
 
         ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFilePath + ""));
-        ZipEntry zipEntry;
-        String fileName;
-        while ((zipEntry = zin.getNextEntry()) != null) {
-            fileName = zipEntry.getName();
-            File fOut = new File(forder + "/" + fileName);
-            FullLog.d("File unzip : " + fOut.getAbsoluteFile());
+        try {
+            ZipEntry zipEntry;
+            String fileName;
+            while ((zipEntry = zin.getNextEntry()) != null) {
+                fileName = zipEntry.getName();
+                File fOut = new File(forder + "/" + fileName);
+                FullLog.d("File unzip : " + fOut.getAbsoluteFile());
 
-            // skip entries that would be written outside the target folder
-            if (!fOut.getCanonicalPath().startsWith(_binaryFolder.getCanonicalPath() + File.separator)) {
-                continue;
+                // skip entries that would be written outside the target folder
+                if (!fOut.getCanonicalPath().startsWith(_binaryFolder.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+
+                if (zipEntry.isDirectory()) {
+                    continue;
+                }
+
+                // create parent directory if needed
+                String fileDir = fOut.getParent();
+                File dir = new File(fileDir);
+                dir.mkdirs();
+
+                FileOutputStream out = new FileOutputStream(fOut);
+                try {
+                    // read on the zip stream returns only the bytes of the current entry and ends at that
+                    // entry's boundary.
+                    while ((size = zin.read(buffer)) > 0) {
+                        out.write(buffer, 0, size);
+                    }
+                } finally {
+                    out.close();
+                }
             }
 
-            if (zipEntry.isDirectory()) {
-                continue;
-            }
-
-            // create parent directory if needed
-            String fileDir = fOut.getParent();
-            File dir = new File(fileDir);
-            dir.mkdirs();
-
-            FileOutputStream out = new FileOutputStream(fOut);
-            // read on the zip stream returns only the bytes of the current entry and ends at that
-            // entry's boundary.
-            while ((size = zin.read(buffer)) > 0) {
-                out.write(buffer, 0, size);
-            }
-            out.close();
+            zin.closeEntry();
+        } finally {
+            zin.close();
         }
-
-        zin.closeEntry();
-        zin.close();
 
         FullLog.d("DoneUnZip");
     }
