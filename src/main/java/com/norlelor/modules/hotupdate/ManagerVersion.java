@@ -110,9 +110,13 @@ public class ManagerVersion {
     public long getBinaryResourcesModifiedTime() throws PackageManager.NameNotFoundException, IOException {
         ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0);
         ZipFile zf = new ZipFile(ai.sourceDir);
-        ZipEntry ze = zf.getEntry(HotUpdateManager.RESOURCES_BUNDLE);
-        long time = ze.getTime();
-        return time;
+        try {
+            ZipEntry ze = zf.getEntry(HotUpdateManager.RESOURCES_BUNDLE);
+            long time = ze.getTime();
+            return time;
+        } finally {
+            zf.close();
+        }
     }
 
     /**
