@@ -80,6 +80,15 @@ public class RNInteractiveModule extends ReactContextBaseJavaModule {
         return "RNInteractive";
     }
 
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        if (mReceiver != null) {
+            _reactContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+    }
+
     /**
      * config is converted to a Bundle. All other arguments reach MainActivity unchanged.
      */
