@@ -273,8 +273,7 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
                             PreventTouchObject p = new PreventTouchObject();
                             p.start = new Point((int) (Float.parseFloat(obj.getString(0)) / 100f * vw), (int) (Float.parseFloat(obj.getString(1)) / 100f * vh));
                             p.end = new Point((int) (vw * (Float.parseFloat(obj.getString(2)) / 100f)), (int) (vh * (Float.parseFloat(obj.getString(3)) / 100f)));
-                            // A rect is dropped if its corners cannot be put into
-                            // top-left/bottom-right order.
+                            // processDots puts the corners into top-left/bottom-right order.
                             if (p.processDots()){
                                 listPreventTouch.add(p);
                                 if (DEBUG)
@@ -441,28 +440,20 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
         public Point start;
         public Point end;
         /**
-         * Swaps the two corners when x or y is reversed, then accepts the rect only if the other
-         * axis is also in order. Example: (10,10)-(5,20) swaps to (5,20)-(10,10) and is rejected;
-         * (10,20)-(5,5) swaps to (5,5)-(10,20) and is kept. Equal coordinates count as ordered.
+         * Swaps the x or y coordinates of the two corners on each axis that is reversed, so the
+         * rect is always kept. Example: (10,10)-(5,20) becomes (5,10)-(10,20);
+         * (10,20)-(5,5) becomes (5,5)-(10,20). Equal coordinates count as ordered.
          */
         boolean processDots(){
             if (start.x > end.x) {
-                Point p = start;
-                start = end;
-                end = p;
-                if (start.y > end.y)
-                    return false;
-                else
-                    return true;
+                int t = start.x;
+                start.x = end.x;
+                end.x = t;
             }
             if (start.y > end.y) {
-                Point p = start;
-                start = end;
-                end = p;
-                if (start.x > end.x)
-                    return false;
-                else
-                    return true;
+                int t = start.y;
+                start.y = end.y;
+                end.y = t;
             }
             return true;
         }
