@@ -269,7 +269,7 @@ public class SigmaWebViewDev extends WebView implements SigmaWebviewInterface {
                             }
                         }
                     }
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     ex.printStackTrace();
                 }
                 if (DEBUG)
