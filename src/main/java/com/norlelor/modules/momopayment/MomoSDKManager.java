@@ -65,8 +65,7 @@ public class MomoSDKManager {
     }
 
     /**
-     * Settles the promise from the last request, including with status 5 for any other request
-     * code.
+     * Settles the promise from the last request once; other request codes leave it pending.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         WritableMap map = Arguments.createMap();
@@ -76,6 +75,7 @@ public class MomoSDKManager {
         String _appSource = environment == 1 ? "com.mservice" : "vn.momo";
 
         if (requestCode == AppMoMoLib.getInstance().REQUEST_CODE_MOMO) {
+            if (_promise == null) return;
             // -1 is Activity.RESULT_OK; any other result code resolves with status 5 rather than
             // rejecting.
             if (resultCode == -1) {
@@ -90,6 +90,9 @@ public class MomoSDKManager {
                         } else {
                             MomoSDKManager.this._promise.reject("error", "Not from momo app");
                         }
+                    } else {
+                        map.putInt("status", ERR_CODE_TIMEOUT);
+                        MomoSDKManager.this._promise.resolve(map);
                     }
                 } else {
                     map.putInt("status", ERR_CODE_TIMEOUT);
@@ -99,9 +102,7 @@ public class MomoSDKManager {
                 map.putInt("status", ERR_CODE_TIMEOUT);
                 if (_promise != null) _promise.resolve(map);
             }
-        } else {
-            map.putInt("status", ERR_CODE_TIMEOUT);
-            if (_promise != null) _promise.resolve(map);
+            _promise = null;
         }
     }
 
