@@ -130,10 +130,10 @@ public class HotUpdateVersion {
             // "2.1-45-7" splits into "2.1", "45", "7"; a version name containing "-" shifts the
             // parts and never matches.
             String parts[] = nameFile.split("-", 0);
-            // One name with fewer than three parts ends the scan with 0 for the whole folder.
+            // A name with fewer than three parts is skipped.
             if(parts.length < 3)
             {
-                return 0;
+                continue;
             }
             String tmpVersionName = parts[0].toString();
             String tmpVersionCode = parts[1].toString();
@@ -169,7 +169,11 @@ public class HotUpdateVersion {
         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(), 0);
         String sourceDir = applicationInfo.sourceDir;
         ZipFile zipFile = new ZipFile(sourceDir);
-        ZipEntry entry = zipFile.getEntry(HotUpdateConstant.RESOURCES_BUNDLE);
-        return entry.getTime();
+        try {
+            ZipEntry entry = zipFile.getEntry(HotUpdateConstant.RESOURCES_BUNDLE);
+            return entry.getTime();
+        } finally {
+            zipFile.close();
+        }
     }
 }
