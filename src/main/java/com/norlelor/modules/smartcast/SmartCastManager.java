@@ -143,8 +143,11 @@ public class SmartCastManager implements DiscoveryListener, ConnectedListener {
     @Override
     public void onDeviceDisconnected(CastDevice castDevice) {
         WritableMap map = Arguments.createMap();
-        map.putString("id", currentDevice != null ? currentDevice.getId() : null);
-        currentDevice = null;
+        CastDevice device = castDevice != null ? castDevice : currentDevice;
+        map.putString("id", device != null ? device.getId() : null);
+        if (currentDevice != null && device.getId().equals(currentDevice.getId())) {
+            currentDevice = null;
+        }
         sendEvent("onDeviceDisconnected", map);
     }
 
