@@ -110,7 +110,8 @@ public class ConnectSDK implements CastService {
                     public void onConnectionFailed(ConnectableDevice connectableDevice, ServiceCommandError error) {
                         Log.d(TAG, "onConnectionFailed: ");
                         connectedListener.onConnectError(error.getCode());
-                        mDevice = null;
+                        if (mDevice != null && connectableDevice.getId().equals(mDevice.getId()))
+                            mDevice = null;
                     }
                 });
                 // Wraps the discovered device for the manager. connect, disconnect and sendMessage
