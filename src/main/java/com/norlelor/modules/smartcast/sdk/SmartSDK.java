@@ -116,13 +116,17 @@ public class SmartSDK implements CastService {
      * event is missed.
      */
     private void connect(final Service service) {
+        disconnect();
         application = service.createApplication(appId, channelId);
+        final Application app = application;
         // Cleared so the next "connect" message from the TV app is taken as this session's client.
         connectedClientId = null;
 
         application.setOnDisconnectListener(new Channel.OnDisconnectListener() {
             @Override
             public void onDisconnect(Client client) {
+                if (application != null && application != app)
+                    return;
                 currentService = null;
                 connectedListener.onDeviceDisconnected(null);
                 launchParams = null;
@@ -153,6 +157,8 @@ public class SmartSDK implements CastService {
             public void onClientDisconnect(Client client) {
                 // Only the client recorded from the "connect" message ends the session. Other
                 // clients joining or leaving are ignored.
+                if (application != null && application != app)
+                    return;
                 if (connectedClientId != null && currentService != null && connectedClientId.equals(client.getId())) {
                     disconnect();
                 }
@@ -181,7 +187,7 @@ public class SmartSDK implements CastService {
             @Override
             public void onMessage(Message message) {
                 Log.d(TAG, "clientconnect: " + message);
-                if (message.getData() == null)
+                if (message.getData() == null || (application != null && application != app))
                     return;
 
                 // The first "connect" message wins, and its payload's string form becomes the
@@ -199,6 +205,8 @@ public class SmartSDK implements CastService {
             public void onMessage(Message message) {
                 Log.d(TAG, "clientDisconnect: " + message.getData());
                 // Any "disconnect" message ends the session, whatever its payload.
+                if (application != null && application != app)
+                    return;
                 disconnect();
             }
         });
