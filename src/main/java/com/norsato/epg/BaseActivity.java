@@ -58,13 +58,13 @@ public class BaseActivity extends AppCompatActivity {
                     GradientDrawable.Orientation.BOTTOM_TOP,
                     gradientColors);
             // setBackground needs API 16; the deprecated call covers older devices.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (toolbar != null && Build.VERSION.SDK_INT >= 16) {
                 toolbar.setBackground(gd);
-            } else {
+            } else if (toolbar != null) {
                 toolbar.setBackgroundDrawable(gd);
             }
             ivToolbar = (ImageView) findViewById(R.id.ivToolbar);
-        } else {
+        } else if (toolbar != null) {
             toolbar.setBackgroundColor(Const.colorToolbar);
         }
     }
