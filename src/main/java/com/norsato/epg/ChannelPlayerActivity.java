@@ -465,7 +465,9 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The fragment is given the new display width before the weights change.
-        mVideoViewCompanionFragment.width = displaymetrics.widthPixels;
+        if (mVideoViewCompanionFragment != null) {
+            mVideoViewCompanionFragment.width = displaymetrics.widthPixels;
+        }
 
         // Weights share the row: landscape gives the video 0.8 of 2.0, which is 40% of the width.
         // Portrait gives it 1.2 of 2.0, which is 60% of the height.
@@ -696,6 +698,9 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
             // position indexes arEPG, so arEPG must be the same list the current adapter shows.
+            if (adapterView.getAdapter() != epgAdapter) {
+                return;
+            }
             final long startTime = arEPG.get(position).getPeriod().getStart();
             final long stopTime = arEPG.get(position).getPeriod().getEnd();
             final boolean isCatchup = arEPG.get(position).getIsCatchUp();
@@ -913,6 +918,12 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
                     viewFlipper.setDisplayedChild(1);
                 } else {
                     viewFlipper.setDisplayedChild(0);
+                    if (Utils.checkCellular(this).equals("cellularOFF")) {
+                        Utils.showAlertAndFinish(this, getString(R.string.cellular_alert));
+                    } else if (url.contains("://")) {
+                        initVideoView(url);
+                    }
+                    getListDate();
                     apiGetChannelEvents(intent.getStringExtra(Const.TAG_TEXTID));
                 }
                 return;
@@ -969,6 +980,9 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
                     public void onProgrammesStart() {
                         // Empties the list the click listener reads while the new day loads.
                         arEPG.clear();
+                        if (epgAdapter != null) {
+                            epgAdapter.notifyDataSetChanged();
+                        }
                         epgEventProgressBar.setVisibility(View.VISIBLE);
                         tvError.setVisibility(View.GONE);
                     }
