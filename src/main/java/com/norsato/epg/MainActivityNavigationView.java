@@ -619,6 +619,8 @@ public class MainActivityNavigationView extends BaseActivity implements
 	 *********************************************************************************/
 	private void displayView(String type, String url,String title,boolean isConnect) {
 		Bundle bundle = new Bundle();
+		Fragment previous = fragment;
+		fragment = null;
 		if(type.equals("home") && title.equals("Trang chủ")){
 				EPGLog.v("load homepage", "load homepage");
 				fragment = new HomeDemoFragment();
@@ -772,6 +774,7 @@ public class MainActivityNavigationView extends BaseActivity implements
 			}, 300);
 		} else {
 			EPGLog.e("MainActivity", "Error in creating fragment");
+			fragment = previous;
 		}
 	}
 
@@ -1365,11 +1368,17 @@ public class MainActivityNavigationView extends BaseActivity implements
 			// Only the header at position 0 is not a menu entry, so every other position maps to
 			// adapter item position - 1.
 			if (position != 0) {
+				int previousPosition = positionFragment;
+				Fragment previousFragment = fragment;
 				positionFragment = position;
 				EntryItem ei = (EntryItem) navAdapter.getItem(position - 1);
 				displayView(ei.type, ei.url,ei.title,isConnect);
-				navAdapter.setSelectedIndex(position - 1);
-				navAdapter.notifyDataSetChanged();
+				if (fragment != previousFragment) {
+					navAdapter.setSelectedIndex(position - 1);
+					navAdapter.notifyDataSetChanged();
+				} else {
+					positionFragment = previousPosition;
+				}
 			} else {
 				// position 0 is the drawer header
 				if (EPGApplication.token != null) {
