@@ -101,7 +101,7 @@ public class PromotionActivity extends Activity implements View.OnClickListener,
 					// All four keys must be present, otherwise getString throws and the catch
 					// below runs.
 					int code = Integer.parseInt(jsonObject.getString("code"));
-					jsonObject.getString("msg");
+					final String msg = jsonObject.getString("msg");
 					final String alert = jsonObject.getString("alert");
 					final String accountNumber = jsonObject.getString("accountNumber");
 					// Code 1 asks the user to confirm before linking accountNumber. Code 2 updates
@@ -129,6 +129,9 @@ public class PromotionActivity extends Activity implements View.OnClickListener,
 							@Override
 							public void onNegative(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								if (progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
 							}
 						});
 					} else if (code == 2) {
@@ -137,6 +140,11 @@ public class PromotionActivity extends Activity implements View.OnClickListener,
 						// values.
 						apiUpdateSubscriptionPublic(EPGApplication.accountNumber, "", "",
 								casn, smartCard, EPGApplication.tokenAPI, context);
+					} else {
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+						Utils.showAlert(PromotionActivity.this, msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
