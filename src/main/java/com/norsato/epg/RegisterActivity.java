@@ -187,7 +187,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                                 }
                             }).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false);
                     AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    if (!RegisterActivity.this.isFinishing()) {
+                        alertDialog.show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -315,13 +317,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 try {
                     // A missing or non-numeric "code" ends this callback before the switch runs.
                     int code = Integer.parseInt(result.getString("code"));
-                    // The value is discarded, but a missing "msg" key still throws, so that key is
-                    // required before either branch runs.
-                    result.getString("msg");
+                    // A missing "msg" key throws, so that key is required before any branch runs.
+                    final String msg = result.getString("msg");
                     final String accountNumber = result.getString("accountNumber");
                     // The progress dialog stays up across the chained call and is dismissed by the
-                    // next request's listener. A code other than 1 or 2 takes neither branch and
-                    // leaves the dialog open until the user cancels it.
+                    // next request's listener. A code other than 1 or 2 dismisses it and shows the
+                    // server message.
                     switch (code) {
                         case 1:
                             apiUpdateUserHybrid(accountNumber, email, passwordEncrypt, context);
@@ -330,6 +331,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                             // The login field value is sent as the user login. The phone value is
                             // not passed on.
                             apiCreateAccountHDVer2(accountNumber, email, passwordEncrypt);
+                            break;
+                        default:
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            Utils.showAlert(RegisterActivity.this, msg);
                             break;
                     }
                 } catch (JSONException e) {
