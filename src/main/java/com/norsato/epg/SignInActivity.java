@@ -342,7 +342,11 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
                             public void done(final ParseUser user, ParseException err) {
 
                                 if (user == null) {
-                                    Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                                    if (err != null) {
+                                        Utils.showAlert(SignInActivity.this, err.getMessage() + ". " + getString(R.string.contact_error));
+                                    } else {
+                                        Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                                    }
                                     if(progressDialog.isShowing()) progressDialog.dismiss();
                                 } else{
                                     SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance(SignInActivity.this);
