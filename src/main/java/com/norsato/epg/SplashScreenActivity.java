@@ -263,6 +263,13 @@ public class SplashScreenActivity extends Activity {
                                 }
                             }
                         }
+                    } else {
+                        String strMaintenance = response.getString("maintenance");
+                        if (strMaintenance.equals("on")) {
+                            processWhenMaintenance(true, "Hệ thống đang được bảo trì.\n Vui lòng quay lại sau!");
+                        } else {
+                            apiGetMenu();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
