@@ -153,6 +153,7 @@ public class TransactionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("Lỗi lấy lịch sử giao dịch", 0);
                 }
             }
 
@@ -285,11 +286,13 @@ public class TransactionActivity extends BaseActivity {
                             if (arTempVOD != null && arTempVOD.size() > 0) {
                                 // Walks arEditorialID rather than the response, so rows follow
                                 // transaction order. An id missing from the response is skipped. A
-                                // repeated id adds the same map again.
+                                // repeated id adds its item again with that transaction's details.
                                 for (int j = 0; j < arEditorialID.size(); j++){
                                     for (int k = 0; k < arTempVOD.size(); k++){
                                         if (arTempVOD.get(k).get("id").equals(arEditorialID.get(j))){
-                                            arTransaction.add(arTempVOD.get(k));
+                                            HashMap<String, String> row = new HashMap<>(arTempVOD.get(k));
+                                            row.putAll(arTempTransaction.get(j));
+                                            arTransaction.add(row);
                                             break;
                                         }
                                     }
@@ -304,6 +307,7 @@ public class TransactionActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(e.getMessage());
                     }
                 }
 
