@@ -797,6 +797,8 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                                 apiCheckAccountUIDToPlay(true);
                             }
 
+                        } else {
+                            loadArPlaylist();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1121,6 +1123,8 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                                             jsonArRecentlyViewTemp.put(obj);
                                             jsonArRecentlyView = Utils.sortJsonArray(jsonArRecentlyViewTemp);
                                             EPGLog.v("list recently view after", String.valueOf(jsonArRecentlyView));
+                                        } else {
+                                            jsonArRecentlyView = jsonArRecentlyViewTemp;
                                         }
                                     }
                                     // Sends the rebuilt list to the existing record, keeping its
@@ -1964,6 +1968,31 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Age prompt before a related item plays. On confirm, the item's media is fetched and
+     * vodListener starts the player.
+     */
+    private void checkRatingRelated(final String id, final VodListener vodListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(VodDetailActivity.this)
+                .setTitle("Thông báo")
+                .setMessage("Nội dung dành cho lứa tuổi trên " + codeRating + ". " + getString(R.string.alert_rating))
+                .setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        VodApi.getMedia(id, vodListener, VodDetailActivity.this);
+                    }
+                })
+                .setNegativeButton("Không", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .setIcon(android.R.drawable.ic_dialog_alert);
+        builder.create().show();
+    }
+
+    /**
      * Loads the products for the given ids and type. The first product priced "0" makes the title
      * free and stops the loop; with isPurchase, it is added to the account at once. Priced
      * products go into the offer list.
@@ -2180,7 +2209,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
 
                 // check codeRating != 0 && codeRating != 1
                 if (codeRating != 0 && codeRating != 1) {
-                    checkRating(codeRating, "vod", positionVideo);
+                    checkRating(codeRating, isCatchup ? "dvr" : "vod", positionVideo);
                 } else {
                     if (isCatchup) {
                         EPGApplication.getInstance().trackEvent(Const.CATEGORY_CATCHUP, Const.ACTION_PLAY, String.valueOf(collapsingToolbarLayout.getTitle()));
@@ -2191,7 +2220,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                     Intent intent = new Intent(VodDetailActivity.this, VodPlayerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("vod", media);
-                    intent.putExtra("typeStream", "vod");
+                    intent.putExtra("typeStream", isCatchup ? "dvr" : "vod");
                     intent.putExtra("vodId", vodId);
                     intent.putExtra("positionVideo", positionVideo);
                     intent.putExtra("title", collapsingToolbarLayout.getTitle());
@@ -2831,12 +2860,14 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                     } catch (JSONException e) {
                         e.printStackTrace();
                         EPGLog.e("error", e.toString());
+                        loadArPlaylist();
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
                     EPGLog.e("error get VOD Result volley", error);
+                    loadArPlaylist();
                 }
 
                 @Override
@@ -3031,9 +3062,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                         for (int i = 0; i < arSubscriptionID.size(); i++) {
                             if (EPGApplication.arAccountInfo.contains(arSubscriptionID.get(i))) {
                                 // check codeRating != 0 && codeRating != 1
-                                if (codeRating != 0 && codeRating != 1) {
-                                    checkRating(codeRating, "vod", 0);
-                                } else {
+                                {
                                     VodListener vodListener = new VodListener() {
                                         @Override
                                         public void onVodSuccess(Media media) {
@@ -3057,7 +3086,11 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                                         }
                                     };
 
-                                    VodApi.getMedia(m.get("id"), vodListener, this);
+                                    if (codeRating != 0 && codeRating != 1) {
+                                        checkRatingRelated(m.get("id"), vodListener);
+                                    } else {
+                                        VodApi.getMedia(m.get("id"), vodListener, this);
+                                    }
                                 }
                                 break;
                             } else {
@@ -3073,9 +3106,7 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                         if (isWatching) {
 
                             // check codeRating != 0 && codeRating != 1
-                            if (codeRating != 0 && codeRating != 1) {
-                                checkRating(codeRating, "vod", 0);
-                            } else {
+                            {
                                 VodListener vodListener = new VodListener() {
                                     @Override
                                     public void onVodSuccess(Media media) {
@@ -3098,7 +3129,11 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
                                         startActivityForResult(intent, Const.REQUESTCODE_BOOKMARK);
                                     }
                                 };
-                                VodApi.getMedia(m.get("id"), vodListener, this);
+                                if (codeRating != 0 && codeRating != 1) {
+                                    checkRatingRelated(m.get("id"), vodListener);
+                                } else {
+                                    VodApi.getMedia(m.get("id"), vodListener, this);
+                                }
                             }
                         } else {
                             checkTypeVOD();
