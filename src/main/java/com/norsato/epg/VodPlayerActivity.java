@@ -79,6 +79,7 @@ public class VodPlayerActivity extends AppCompatActivity {
 	private String title = "";
 	public String technicalId = "";
 	private int timer = 0;
+	private Timer swipeTimer;
 
 	final int YOUR_CHANNEL_ID = 0;
 	final String YOUR_APP_DOMAIN = "com.spotxchange.demo";
@@ -174,6 +175,15 @@ public class VodPlayerActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+			swipeTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	public String getPositionVideo() {
@@ -437,7 +447,10 @@ public class VodPlayerActivity extends AppCompatActivity {
 			mVideoViewCompanionFragment.setWebVTTTextSize(14, 50);
 		}
 		// Init the timer
-		Timer swipeTimer = new Timer();
+		if (swipeTimer != null) {
+			swipeTimer.cancel();
+		}
+		swipeTimer = new Timer();
 		// This is a one-shot task. After 15 s, timer becomes 15 on the UI thread, where
 		// finishPlayVideo reads it. Leaving earlier returns 0.
 		swipeTimer.schedule(new TimerTask() {
