@@ -66,7 +66,7 @@ public class CalendarRecylerViewAdapter extends RecyclerView.Adapter<CalendarRec
                 viewHolder.txtDayNumber.setText("Hôm nay");
             }
             else {
-                viewHolder.txtDayName.setVisibility(View.GONE);
+                viewHolder.txtDayName.setVisibility(View.VISIBLE);
                 sdf = new SimpleDateFormat("EEEE", new Locale("vi", "VN"));
                 viewHolder.txtDayName.setText(sdf.format(mListDays.get(i)).toString());
                 viewHolder.txtDayNumber.setText(DateFormat.format("dd/MM", mListDays.get(i)).toString());
