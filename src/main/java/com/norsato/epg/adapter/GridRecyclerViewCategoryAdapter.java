@@ -72,11 +72,12 @@ public class GridRecyclerViewCategoryAdapter extends RecyclerView.Adapter<Recycl
                 Utils.loadImageURL(context, urlLogo, VHheader.ivLogo);
             }
 
-            // Here position is always 0, so the header height comes from the first playlist entry.
-            // That entry must exist and have a numeric "height", or this throws.
+            // Here position is always 0, so the header height comes from the first playlist entry
+            // when there is one. That entry must have a numeric "height", or this throws.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    Integer.parseInt(arPlaylist.get(position).get("height")));
+                    arPlaylist.isEmpty() ? LinearLayout.LayoutParams.WRAP_CONTENT
+                            : Integer.parseInt(arPlaylist.get(position).get("height")));
             // 5 dp above and 10 dp below, converted to pixels for the current screen density.
             params.topMargin = (int) Utils.convertDpToPixel(5, context);
             params.bottomMargin = (int) Utils.convertDpToPixel(10, context);
