@@ -44,12 +44,15 @@ public class GridRecyclerViewChannelListAdapter extends
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         Service service = arChannel.get(i);
 
-        // Only the first promo image is shown. An empty promo list throws
-        // IndexOutOfBoundsException. When technical data is null, the Const.urlCoverNull image is
-        // loaded instead.
+        // Only the first promo image is shown. When technical data or promo images are missing,
+        // the Const.urlCoverNull image is loaded instead.
         if (service.getTechnical() != null) {
-            if (service.getTechnical().getPromoImages() != null) {
+            if (service.getTechnical().getPromoImages() != null
+                    && !service.getTechnical().getPromoImages().isEmpty()) {
                 Utils.loadImageURL(context, (String) service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
+            }
+            else {
+                Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);
             }
         }
         else {
