@@ -53,9 +53,11 @@ public class RecyclerViewChannelListAdapter extends RecyclerView.Adapter<Recycle
         if (service.getTechnical() != null){
             if(service.getTechnical().getPromoImages() != null){
                 // Only the first promo image is used. An empty list throws
-                // IndexOutOfBoundsException, and the element must be a String. Only a null
-                // technical record falls back to urlCoverNull.
+                // IndexOutOfBoundsException, and the element must be a String. A null
+                // technical record or a null promo image list falls back to urlCoverNull.
                 Utils.loadImageURL(context, (String) service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
+            }else{
+                Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);
             }
         }else{
             Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);
