@@ -143,7 +143,7 @@ public class RecyclerViewSeriesAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Marks the previously toggled row collapsed and asks for a rebind, so its holder
                 // reads the closed state from expandState. Only then is this row toggled.
-                if (prePosition != -1) {
+                if (prePosition != -1 && prePosition != position) {
                     expandState.append(prePosition, false);
                     viewHolder.expandableLayout.setExpanded(expandState.get(prePosition));
                     viewHolder.buttonLayout.setRotation(expandState.get(prePosition) ? 180f : 0f);
@@ -160,7 +160,7 @@ public class RecyclerViewSeriesAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onClick(View view) {
 
-                if (prePosition != -1) {
+                if (prePosition != -1 && prePosition != position) {
                     expandState.append(prePosition, false);
                     viewHolder.expandableLayout.setExpanded(expandState.get(prePosition));
                     viewHolder.buttonLayout.setRotation(expandState.get(prePosition) ? 180f : 0f);
