@@ -408,7 +408,7 @@ public class EPG extends ViewGroup {
                 return true;
             }
             int channelPosition = getChannelPosition(y + getScrollY());
-            if (channelPosition == -1) {
+            if (y < mTimeBarHeight || channelPosition == -1) {
                 return true;
             }
             if (x < mChannelLayoutWidth) {
