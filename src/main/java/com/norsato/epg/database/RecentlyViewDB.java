@@ -86,6 +86,7 @@ public class RecentlyViewDB extends SQLiteOpenHelper {
             // Indices 0 to 5 follow the order of the projection array in the query above.
             recentlyviewlist = new RecentlyViewList(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
         }
+        if (cursor != null) cursor.close();
         if (recentlyviewlist == null) return null;
         return recentlyviewlist;
     }
@@ -115,6 +116,7 @@ public class RecentlyViewDB extends SQLiteOpenHelper {
                 recentlyviewList.add(recentlyview);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return item list
         return recentlyviewList;
     }
