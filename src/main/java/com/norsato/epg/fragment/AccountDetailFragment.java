@@ -1528,11 +1528,16 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
     private void checkPaymentStatus(final String transferId) {
         myProgressDialog.show();
 
-        Timer swipeTimer = new Timer();
+        final Timer swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                swipeTimer.cancel();
+                android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     public void run() {
                         TransactionListener transactionListener = new TransactionListener() {
