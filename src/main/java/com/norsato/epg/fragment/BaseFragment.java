@@ -9,6 +9,9 @@ public class BaseFragment extends Fragment {
     MyProgressDialog myProgressDialog;
 
     public void showProgressDialog() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            return;
+        }
         myProgressDialog = new MyProgressDialog(getActivity());
         myProgressDialog.show();
     }
