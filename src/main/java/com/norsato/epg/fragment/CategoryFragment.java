@@ -272,7 +272,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             EPGLog.v("arCategory", String.valueOf(arCategory));
                             // Starts the per-category chain with the first entry. Each finished
                             // row advances indexCategory and calls checkChildCategory again.
-                            checkChildCategory(arCategory.get(indexCategory).get("id"));
+                            if (indexCategory < arCategory.size()) {
+                                checkChildCategory(arCategory.get(indexCategory).get("id"));
+                            } else {
+                                hideProgressDialog();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,6 +441,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiGetListItemCategory(id, null);
                     }
                 }
 
@@ -516,6 +521,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiGetListItemCategory(finalId, null);
                     }
                 }
 
@@ -764,6 +770,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                             } else {
                                                 paramsTitle.topMargin = (int) Utils.convertDpToPixel(5, getActivity());
                                             }
+                                            styledAttributes.recycle();
                                             paramsTitle.bottomMargin = (int) Utils.convertDpToPixel(0, getActivity());
                                             paramsTitle.rightMargin = (int) Utils.convertDpToPixel(10, getActivity());
 
@@ -853,6 +860,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                         TypedArray styledAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{ android.R.attr.actionBarSize });
                                         paramsTitle.leftMargin = (int) Utils.convertDpToPixel(10, getActivity());
                                         paramsTitle.topMargin = (int) styledAttributes.getDimension(0, 0);
+                                        styledAttributes.recycle();
                                         tv.setLayoutParams(paramsTitle);
                                         llMultiCategory.addView(tv);
                                     }
@@ -896,6 +904,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 public void onFailure(String error) {
                     Log.e("error get list item category volley", error);
                     hideProgressDialog();
+                    if (nodes.length() > 0) {
+                        indexCategory++;
+                        if (indexCategory < arCategory.size()) {
+                            checkChildCategory(arCategory.get(indexCategory).get("id"));
+                        }
+                    }
                 }
 
 
@@ -971,6 +985,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                             }
 
                         }
+                        hideProgressDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -990,6 +1005,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onFailure(String error) {
                     Log.e("error get menu from dorsafen volley", error);
+                    viewFlipper.setDisplayedChild(2);
+                    hideProgressDialog();
                 }
 
 
