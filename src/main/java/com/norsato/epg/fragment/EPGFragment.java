@@ -272,8 +272,8 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onChannelSuccess(List<Service> channelArr) {
-                    // A null or empty channel list is ignored and arChannel stays null, so the
-                    // next load fetches channels again.
+                    // A null or empty channel list only hides the progress dialog and arChannel
+                    // stays null, so the next load fetches channels again.
                     if (channelArr != null && channelArr.size() > 0) {
                         // When Const.getChannelActive is set, only channels whose technical data
                         // is active are kept.
@@ -289,6 +289,8 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
                             arChannel = channelArr;
                         }
                         MockDataService.getMockData(epg, EPGFragment.this, startTime, endTime, arChannel);
+                    } else {
+                        hideProgressDialog();
                     }
                 }
 
@@ -813,12 +815,13 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
 
     private void checkPaymentStatus(final String transferId) {
         myProgressDialog.show();
-        Timer swipeTimer = new Timer();
+        final Timer swipeTimer = new Timer();
         // Single-shot delay of 2000 ms before asking for the payment status once; there is no
         // retry if the status is not yet final.
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                swipeTimer.cancel();
                 // TimerTask runs on the Timer's background thread; the status call and the
                 // progress dialog are moved onto the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
