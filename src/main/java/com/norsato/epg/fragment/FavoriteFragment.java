@@ -119,6 +119,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     private void apiGetRecentlyAndFavourite(String accUID, String userUID, String token) {
         // Make sure the array list is clean
         arFavorite.clear();
+        arFavoriteID.clear();
         // Put request params
         RequestParams params = new RequestParams();
         params.put("arg0", accUID);
@@ -176,14 +177,20 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                             // always "2"; all kept IDs go in one request as the $in array, so the
                             // joined text must be a JSON array.
                             apiGetFavoriteItem(Utils.insertQuoteArray(listFavoriteID).toString(),arFavoriteID.get(indexFavorite).get(Const.FAVORITE_TYPE));
+                        } else {
+                            hideProgressDialog();
                         }
                     } else {
-                        // Any resultCode other than "0" is only logged; the list stays as cleared
-                        // above.
+                        // Any resultCode other than "0" is logged and the retry page is shown; the
+                        // list stays as cleared above.
                         EPGLog.e("Token het han", "Token het han");
+                        hideProgressDialog();
+                        viewFlipper.setDisplayedChild(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    viewFlipper.setDisplayedChild(1);
                 }
 
 
@@ -246,6 +253,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                         JSONArray jsonArray = jsonObject.getJSONArray("editorials");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
+                                try {
                                 JSONObject jsonObjItem = jsonArray.getJSONObject(i);
                                 String id = jsonObjItem.getString("id");
                                 String title = jsonObjItem.getString("Title");
@@ -321,6 +329,9 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                                 m.put("description", desc);
                                 m.put(Const.FAVORITE_TYPE,type);
                                 arFavorite.add(m);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         // The fragment may be detached when the response arrives; then neither the
@@ -334,6 +345,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        viewFlipper.setDisplayedChild(1);
                     }
                 }
 
