@@ -299,6 +299,7 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
         arFavoriteID.clear();
         mAdapter = new FavoriteTabAdapter(getActivity(), mFavoriteTabs, 0);
         recyclerviewFavoriteTab.setAdapter(mAdapter);
+        typeFavorite = 0;
         setupLayoutManager(0);
 
         RequestParams params = new RequestParams();
@@ -364,6 +365,8 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
                         if (arFavoriteID.size() > 0)
                             apiGetFavoriteItem(Utils.insertQuoteArray(listFavoriteID).toString(), arFavoriteID.get(0).get(Const.FAVORITE_TYPE));
                         else {
+                            arFavoriteVOD = new ArrayList<>();
+                            arFavoriteCatchUp = new ArrayList<>();
                             hideProgressDialog();
                             recyclerviewFavoriteItem.setVisibility(View.GONE);
                             tvErrorData.setVisibility(View.VISIBLE);
@@ -371,6 +374,8 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
 
                     } else {
                         EPGLog.e("Token het han", "Token het han");
+                        hideProgressDialog();
+                        viewFlipper.setDisplayedChild(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -526,6 +531,10 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            hideProgressDialog();
+                            viewFlipper.setDisplayedChild(1);
+                        }
                     }
                 }
 
