@@ -427,6 +427,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						apiGetListItemCategoryHome(id, arSeries);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategoryHome(id, null);
 					}
 				}
 
@@ -1560,7 +1561,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				// same branch, so a channel error does not stop the rows.
 				if(EPGApplication.token != null && !EPGApplication.token.isEmpty()) {
 					apiGetUAV();
-				} else {
+				} else if (arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -1571,7 +1572,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				hideProgressDialog();
 				if(EPGApplication.token != null && !EPGApplication.token.isEmpty()) {
 					apiGetUAV();
-				} else {
+				} else if (arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -1937,7 +1938,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 					// Moves on to category 1 whatever the outcome above, including success being
 					// false. Later refreshes from onActivityResult leave the chain alone, because
 					// the index is past 0 by then.
-					if (indexParentCategory == 0 && arParentCategory.size() > 0) {
+					if (indexParentCategory == 0 && arParentCategory.size() > 1) {
 						indexParentCategory = 1;
 						apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 					}
@@ -1955,7 +1956,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onFailure(String error) {
 				recyclerViewRecentlyView.setVisibility(View.GONE);
-				if (indexParentCategory == 0 && arParentCategory.size() > 0) {
+				if (indexParentCategory == 0 && arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -2414,7 +2415,11 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						TransactionListener transactionListener = new TransactionListener() {
 							@Override
@@ -2436,7 +2441,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 								Utils.showAlert(getActivity(), errorCode);
 							}
 						};
-						TransactionApi.apiGetPaymentStatus(transferId, transactionListener, getActivity());
+						TransactionApi.apiGetPaymentStatus(transferId, transactionListener, activity);
 					}
 
 				});
