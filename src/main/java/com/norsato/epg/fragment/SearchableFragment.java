@@ -241,6 +241,9 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
     private void apiSearchKeyWord(String keyword) {
         arVODResultID.clear();
         arProgrammeResultID.clear();
+        if (isFullRecyclerView) {
+            myRecyclerViewVODSearch.setLayoutParams(paramsVODRecyclerView);
+        }
         isFullRecyclerView = false;
         tvVODMore.setText("Mở rộng");
         try {
@@ -374,8 +377,7 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
                             String title,seriesRef,thumb = null,desc = null;
 
                             // A seriesRef marks an episode, and its title gets the episode suffix.
-                            // A seriesRef without an episodeNumber makes getInt throw, which drops
-                            // the whole response in the catch below.
+                            // A seriesRef without an episodeNumber keeps the plain title.
                             if(!jsonObjItem.has("seriesRef"))
                             {
                                 title = jsonObjItem.getString("Title");
@@ -383,15 +385,15 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
                             }
                             else
                             {
-                                title = jsonObjItem.getString("Title")+" - Tập "+String.valueOf(jsonObjItem.getInt("episodeNumber"));
+                                title = jsonObjItem.getString("Title")+(jsonObjItem.has("episodeNumber") ? " - Tập "+String.valueOf(jsonObjItem.getInt("episodeNumber")) : "");
                                 seriesRef = jsonObjItem.getString("seriesRef");
                             }
                             // Thumbnail rules: with no PromoImages, the placeholder urlCoverNull
                             // is used. With a ProgramId, the first image is taken as a full URL
                             // and a time description is added. Episodes prefix urlCover. Movies
                             // swap ".jpg" for Const.posterMovie. A PromoImages array that is
-                            // present but empty throws on getString(0).
-                            if(jsonObjItem.has("PromoImages"))
+                            // present but empty also gets the placeholder.
+                            if(jsonObjItem.has("PromoImages") && jsonObjItem.getJSONArray("PromoImages").length() > 0)
                             {
                                 JSONArray jsonArrImage = jsonObjItem.getJSONArray("PromoImages");
 
@@ -487,11 +489,19 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
                         SearchResultGridRecyclerViewAdapter adapter = new SearchResultGridRecyclerViewAdapter(getActivity(), arThumbVOD,thumbWidth, height, "Kết quả tìm kiếm");
                         myRecyclerViewVODSearch.setAdapter(adapter);
                         myRecyclerViewVODSearch.setVisibility(View.VISIBLE);
+                        tvVODSearch.setVisibility(View.VISIBLE);
+                        tvVODMore.setVisibility(View.VISIBLE);
 
                         tvError.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("errorrrrrrrrrrrrrrrrrrrrr",e.toString());
+                        arThumbVOD.clear();
+                        tvVODSearch.setVisibility(View.GONE);
+                        tvVODMore.setVisibility(View.GONE);
+                        myRecyclerViewVODSearch.setVisibility(View.GONE);
+                        tvError.setVisibility(View.VISIBLE);
+                        tvError.setText("Không có kết quả tương ứng");
                     }
                 }
 
@@ -652,6 +662,8 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
                         suggestionAdapter.swapCursor(cursor);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arSuggestion.clear();
+                        suggestionAdapter.swapCursor(new MatrixCursor(columns));
                     }
                 }
 
