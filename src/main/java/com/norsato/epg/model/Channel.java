@@ -71,6 +71,7 @@ public class Channel implements Parcelable{
 			parcel.writeStringList(deviceType);
 			parcel.writeString(profileRef);
 			parcel.writeStringList(PromoImages); 
+			parcel.writeString(drmInstanceName);
 			parcel.writeValue(active);
 			parcel.writeString(shortName);
 			parcel.writeParcelable(Rating, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
@@ -266,6 +267,7 @@ public class Channel implements Parcelable{
 	                mMedia.profileRef = source.readString();
 	                mMedia.PromoImages = new ArrayList<String>();
 	                source.readStringList(mMedia.PromoImages);
+	                mMedia.drmInstanceName = source.readString();
 	                mMedia.active = (Boolean) source.readValue(Boolean.class.getClassLoader());
 	                mMedia.shortName = source.readString();
 	                mMedia.Rating = source.readParcelable(Rate.class.getClassLoader());
