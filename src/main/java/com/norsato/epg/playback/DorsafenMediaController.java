@@ -115,6 +115,8 @@ public final class DorsafenMediaController extends FrameLayout implements View.O
 	private Formatter mFormatter;
 	private boolean mHandleOnClick;
 	private OnTimeShiftingListener mTimeShiftingListener;
+	private boolean mUpdatesPaused;
+	private boolean mFadeOutPending;
 
 	public interface OnTimeShiftingListener
 	{
@@ -140,7 +142,7 @@ public final class DorsafenMediaController extends FrameLayout implements View.O
 				if (!mIsLiveTv && mMediaPlayerControl != null) {
 					int duration = mMediaPlayerControl.getDuration();
 					int currentPosition = mMediaPlayerControl.getCurrentPosition();
-					if (duration > 0) {
+					if (duration > 0 && !mIsDragging) {
 						final int position = (int)(mSeekBar.getMax() * ((float)currentPosition / (float)duration));
 						mSeekBar.setProgress(position);
 					}
@@ -443,6 +445,30 @@ public final class DorsafenMediaController extends FrameLayout implements View.O
 	@Override
 	protected void onConfigurationChanged(Configuration xNewConfig) {
 		super.onConfigurationChanged(xNewConfig);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mFadeOutPending = mHandler.hasMessages(FADE_OUT);
+		mHandler.removeCallbacksAndMessages(null);
+		mUpdatesPaused = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mUpdatesPaused) {
+			mUpdatesPaused = false;
+			if (!mIsSeeking.get()) {
+				mHandler.sendEmptyMessageDelayed(UPDATE_SEEKBAR, DEFAULT_TIME_IN_MILLISECONDS);
+				updateProgress(DEFAULT_TIME_IN_MILLISECONDS);
+			}
+			if (mFadeOutPending) {
+				mFadeOutPending = false;
+				mHandler.sendEmptyMessageDelayed(FADE_OUT, DEFAULT_TIME_IN_MILLISECONDS);
+			}
+		}
 	}
 
 	private void computeProgress() {
