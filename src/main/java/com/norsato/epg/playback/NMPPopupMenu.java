@@ -133,7 +133,8 @@ public final class NMPPopupMenu extends PopupWindow
 
 		// Measuring here makes getMeasuredHeight valid before the popup is shown; mPopupY depends
 		// on it.
-		mPopupView.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		mPopupView.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		NMPLog.d(TAG, "mPopupView.getMeasuredHeight " + mPopupView.getMeasuredHeight());
 		mPopupX = (int) (mAnchor.getMeasuredWidth() - mContext.getResources().getDimension(R.dimen.popupShareWidth));
 		// A negative offset lifts the popup above the anchor. With anchor 100, popup 300 and
