@@ -17,7 +17,7 @@ public class PlayPauseButton extends ImageButton
     private int mPlayImageResourceId;
 
     /**
-     * Only the XML constructor reads the image ids; here both stay 0.
+     * Only the constructors taking attributes read the image ids; here both stay 0.
      */
     public PlayPauseButton(Context xContext) {
         super(xContext);
@@ -37,6 +37,10 @@ public class PlayPauseButton extends ImageButton
     public PlayPauseButton(Context xContext, AttributeSet xAttrs, int xDefStyle)
     {
         super(xContext, xAttrs, xDefStyle);
+        TypedArray styledAttributes = xContext.obtainStyledAttributes(xAttrs, R.styleable.PlayPauseButton, xDefStyle, 0);
+        mPlayImageResourceId = styledAttributes.getResourceId(0, R.drawable.vod_player_play);
+        mPauseImageResourceId = styledAttributes.getResourceId(1, R.drawable.vod_player_pause);
+        styledAttributes.recycle();
     }
 
     /**
