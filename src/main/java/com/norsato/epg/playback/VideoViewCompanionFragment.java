@@ -147,7 +147,7 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 					AudioManager audio = (AudioManager) mContext.getSystemService(
 							Context.AUDIO_SERVICE);
 					// The volume is re-read from the music stream on every touch-down, so changes
-					// made with the hardware keys are picked up. Swipes stay within 0 to 15.
+					// made with the hardware keys are picked up. Swipes stay within 0 and the stream maximum.
 					volume = audio.getStreamVolume( AudioManager.STREAM_MUSIC );
 					yVolume = event.getY();
 				}
@@ -169,7 +169,7 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 						((Activity) mContext).getWindow().setAttributes(lp);
 						mMediaController.setTextControl(count);
 					}
-					else if (Math.abs(event.getY() - y) > 50 && count < 15) {
+					else if (y - event.getY() > 50 && count < 15) {
 						toggleMediaControllerVisibility2();
 						count++;
 						y = event.getY();
@@ -191,9 +191,10 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 								AudioManager.STREAM_MUSIC,
 								volume,
 								AudioManager.FLAG_PLAY_SOUND );
-						mMediaController.setTextControlVolume(volume);
+						mMediaController.setTextControlVolume(volume * 15 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 					}
-					else if (Math.abs(event.getY() - yVolume) > 50 && volume < 15) {
+					else if (yVolume - event.getY() > 50 && volume < ((AudioManager) mContext.getSystemService(
+							Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
 						toggleMediaControllerVisibility2();
 						volume++;
 						yVolume = event.getY();
@@ -203,7 +204,7 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 								AudioManager.STREAM_MUSIC,
 								volume,
 								AudioManager.FLAG_PLAY_SOUND );
-						mMediaController.setTextControlVolume(volume);
+						mMediaController.setTextControlVolume(volume * 15 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 					}
 				}
 			}
@@ -485,6 +486,9 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 		super.onConfigurationChanged(xNewConfig);
 		NMPLog.v(TAG, "Enter");
 		switchScreen();
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+		((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		width = displaymetrics.widthPixels;
 		NMPLog.v(TAG, "Leave");
 	}
 
@@ -937,8 +941,8 @@ public class VideoViewCompanionFragment extends Fragment implements View.OnLayou
 					}
 				});
 			} else {
-				mPlayerContainer.setLeft(xRect.left);
-				mPlayerContainer.setTop(xRect.top);
+				mPlayerContainer.offsetLeftAndRight(xRect.left - mPlayerContainer.getLeft());
+				mPlayerContainer.offsetTopAndBottom(xRect.top - mPlayerContainer.getTop());
 			}
 		}
 	}
