@@ -31,10 +31,12 @@ public class DeviceReceiver extends BroadcastReceiver {
 
     public boolean checkDevice(Context context) {
         DevicePicker devicePicker = new DevicePicker((Activity) context);
-        // A positive EPGApplication.deviceSTBCount sets hasDevice; a count of zero or less leaves
-        // the field as it was.
+        // A positive EPGApplication.deviceSTBCount sets hasDevice; a count of zero or less clears
+        // the field.
         if (EPGApplication.deviceSTBCount >0) {
             hasDevice = true;
+        } else {
+            hasDevice = false;
         }
         return hasDevice;
     }
