@@ -83,7 +83,11 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                 authWifi = false;
             }
         } catch (IOException e) {
+            EPGLog.e("exception", e.getMessage());
+            authWifi = false;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            authWifi = false;
         }
         return authWifi;
     }
