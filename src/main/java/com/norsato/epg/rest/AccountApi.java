@@ -104,6 +104,7 @@ public class AccountApi {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onError(ERRORCODE_DEFAULT);
 				}
 			}
 			
@@ -312,6 +313,7 @@ public class AccountApi {
 								// EPGApplication.mpId, and later calls in this flow use it as the
 								// media player id.
 								drmAgent.initialize(challengePayload);
+								isSwap = false;
 								// get device id
 								EPGLog.v("deviceID", drmAgent.getDeviceId());
 								EPGApplication.mpId = drmAgent.getDeviceId();
@@ -415,8 +417,8 @@ public class AccountApi {
 								// isSwap is one static flag shared by every sign-on flow. It
 								// becomes true once a failed init has started a second sign-on, so
 								// the next failure reports an error instead of starting another
-								// retry. Only the error branches set it back to false. The success
-								// path leaves it as it is.
+								// retry. The error branches and a successful init set it back to
+								// false.
 								if (isSwap) {
 									listener.onError("Tài khoản của bạn đã vượt quá số lượng thiết bị cho phép");
 									isSwap = false;
@@ -485,6 +487,8 @@ public class AccountApi {
 						apiSignOnByMpDeviceIdAndUser("", username, password,
 								listener, context, EPGApplication.drmAgent,
 								EPGApplication.initializationPayload);
+					} else {
+						listener.onError(jsonObject.getString("resultCode"));
 					}
 				} catch (JSONException e) {
 					EPGLog.e("loi signon try catch", "co loi khi initDevice");
@@ -659,8 +663,7 @@ public class AccountApi {
 							.getJSONObject("getMediaPlayerByAccountUIDResponse");
 					JSONArray jsonArrayDevice = getMediaPlayerByAccountUIDResponse
 							.getJSONArray("return");
-					// An empty or missing device list falls through without any listener callback.
-					// The sign-on flow then stops silently.
+					// An empty or missing device list reports the device-limit error.
 					if (jsonArrayDevice != null && jsonArrayDevice.length() > 0) {
 						String serviceProviderID = jsonArrayDevice
 								.getJSONObject(0).getString("serviceProviderID");
@@ -680,6 +683,8 @@ public class AccountApi {
 								payload, token, tokenAPI, context, listener,
 								drmAgent, username, password, isFacebook,
 								index, jsonArrayDevice);
+					} else {
+						listener.onError("Tài khoản của bạn đã vượt quá số lượng thiết bị cho phép");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1081,11 +1086,7 @@ public class AccountApi {
 
 			@Override
 			public void onSuccess(String resultCode, org.json.JSONArray result) {
-				// The account listener is told of success before the rating is parsed. Code inside
-				// onSuccess that reads EPGApplication.ratingValue sees the previous value. If
-				// parsing then fails, onError follows the onSuccess already sent.
-				accountListener.onSuccess(token, tokenAPI, accountUID, accountNumber, userUID,
-						EPGApplication.mpId, deviceUID);
+				// The account listener is told of success only after the rating is stored.
 				try {
 					if (result.length() > 0) {
 						for (int i = 0; i < result.length(); i++) {
@@ -1113,7 +1114,12 @@ public class AccountApi {
 						EPGApplication.ratingValue = "122";
 					}
 
+					accountListener.onSuccess(token, tokenAPI, accountUID, accountNumber, userUID,
+							EPGApplication.mpId, deviceUID);
 				} catch (JSONException e) {
+					e.printStackTrace();
+					accountListener.onError(ERRORCODE_DEFAULT);
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					accountListener.onError(ERRORCODE_DEFAULT);
 				}
@@ -1154,8 +1160,8 @@ public class AccountApi {
 					Boolean success = Boolean.valueOf(jsonObject
 							.getString("success"));
 					String msg = jsonObject.getString("msg");
-					// A code that is not an integer throws NumberFormatException, which the
-					// JSONException handler does not catch.
+					// A code that is not an integer throws NumberFormatException, which reports
+					// the default error.
 					int code = Integer
 							.parseInt(jsonObject.getString("code"));
 					if (success) {
@@ -1164,6 +1170,10 @@ public class AccountApi {
 						accountInfoListener.onError(msg, code);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					accountInfoListener
+							.onError("Lỗi cập nhật mật khẩu", errorCodeDefault);
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					accountInfoListener
 							.onError("Lỗi cập nhật mật khẩu", errorCodeDefault);
@@ -1221,6 +1231,9 @@ public class AccountApi {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					accountInfoListener.onError("Lỗi đăng xuất", errorCodeDefault);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					accountInfoListener.onError("Lỗi đăng xuất", errorCodeDefault);
 				}
 			}
 			
@@ -1276,6 +1289,10 @@ public class AccountApi {
 						accountInfoListener.onError(msg, code);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					accountInfoListener.onError("Lỗi cập nhật thông tin tài khoản",
+							errorCodeDefault);
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					accountInfoListener.onError("Lỗi cập nhật thông tin tài khoản",
 							errorCodeDefault);
@@ -1682,6 +1699,7 @@ public class AccountApi {
 		String password;
 		AccountListener mListener;
 		boolean ret;
+		boolean failed;
 
 		public asyncPreparePak(Context context, String username,
 				String password, AccountListener listener) {
@@ -1723,7 +1741,7 @@ public class AccountApi {
 						Log.e("error init payload", "error init payload");
 					}
 				} catch (Exception e) {
-					mListener.onError("Có lỗi khi swap tài khoản");
+					failed = true;
 				}
 			return null;
 		}
@@ -1731,6 +1749,10 @@ public class AccountApi {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (failed) {
+				mListener.onError("Có lỗi khi swap tài khoản");
+				return;
+			}
 			// The constructor used decides the branch. The username/password form signs on again
 			// with an empty MPId. The ParseUser form blanks the user's MPId before the device is
 			// initialized again.
