@@ -59,10 +59,12 @@ public class AsyncHttpClientApi {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 // JsonHttpResponseHandler calls this when the body is not a JSON object or array.
-                // Only a null string is reported, as "Lỗi"; any other text reaches no listener
-                // callback.
+                // A null string is reported as "Lỗi"; any other text is passed to onFailure as
+                // is.
                 if (responseString == null) {
                     asyncHttpClientListener.onFailure("Lỗi");
+                } else {
+                    asyncHttpClientListener.onFailure(responseString);
                 }
             }
 
@@ -198,6 +200,11 @@ public class AsyncHttpClientApi {
             public void onFinish() {
                 super.onFinish();
                 asyncHttpClientListener.onFinish();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                asyncHttpClientListener.onFailure(responseString == null ? "Lỗi" : responseString);
             }
 
             @Override
