@@ -70,7 +70,7 @@ public class MenuApi {
 
 
                         // "nodes", id, Title and parent are required. A missing one ends the whole
-                        // parse in the catch below, which calls neither listener method.
+                        // parse in the catch below, which reports it through onError.
                         JSONArray jsonArray = jsonObject.getJSONArray("nodes");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -103,10 +103,9 @@ public class MenuApi {
 
                             String promoImage = null;
                             if (obj.has("PromoImages")) {
-                                // Only the first promo image is kept. An empty array throws
-                                // JSONException at getString(0).
+                                // Only the first promo image is kept. An empty array leaves it null.
                                 JSONArray arrPromoImage = obj.getJSONArray("PromoImages");
-                                promoImage = arrPromoImage.getString(0);
+                                promoImage = arrPromoImage.optString(0, null);
                             }
 
                             // An entry is built for every node but is only kept for top-level
@@ -148,6 +147,7 @@ public class MenuApi {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        menuListener.onError(e.getMessage());
                     }
                 }
 
@@ -240,10 +240,7 @@ public class MenuApi {
                                 }
                             }
                         } else {
-                            // A group without "menus" starts the whole chain again. That clears
-                            // arNode and later calls onSuccess once more, while this loop also
-                            // goes on to its own onSuccess below.
-                            apiGetNodeFromDorsafen(context, menuListener);
+                            // A group without "menus" shows only its section header.
                         }
 
                     }
@@ -253,6 +250,7 @@ public class MenuApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    menuListener.onError(e.getMessage());
                 }
             }
 
@@ -334,9 +332,7 @@ public class MenuApi {
                                 }
                             }
                         } else {
-                            // Restarts the chain as in the Firebase variant, so the listener can
-                            // receive onSuccess more than once.
-                            apiGetNodeFromDorsafen(context, menuListener);
+                            // As in the Firebase variant, the group shows only its section header.
                         }
 
                     }
@@ -345,6 +341,7 @@ public class MenuApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MenuApi.apiGetDataNavigationDrawerViaFirebase(arTemp, arParentCategory, context, menuListener);
                 }
             }
 
