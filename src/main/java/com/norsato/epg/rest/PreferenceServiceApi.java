@@ -222,11 +222,12 @@ public class PreferenceServiceApi {
                 try {
                     String resultCode = response.getString("resultCode");
                     // result must be a number. If it is missing or not numeric, getInt throws and
-                    // the listener is not called.
+                    // the listener's onError is called.
                     int result = response.getInt("result");
                     listener.onSuccess(resultCode, result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(e.toString());
                 }
             }
 
