@@ -64,8 +64,8 @@ public class ProgrammesApi extends BaseApi {
                         Programmes programmes = jsonAdapter.fromJson(response.toString());
 
                         // A null or empty result is reported as onProgrammesError(null), so a null
-                        // error means "no programmes". A parse exception is only logged, and the
-                        // listener gets no call after onProgrammesStart.
+                        // error means "no programmes". A parse exception is logged and reported
+                        // as onProgrammesError with the exception's description.
                         if (programmes != null && !programmes.getProgrammes().isEmpty()) {
                             listener.onProgrammesSuccess(programmes.getProgrammes());
                         } else {
@@ -75,6 +75,7 @@ public class ProgrammesApi extends BaseApi {
                     } catch (Exception e) {
                         EPGLog.e("Class:ChannelApi-Method:getListChannels >>>>> ", "Lỗi xử lý chuỗi json trong phương thức getListChannels của lớp ChannelApi");
                         e.printStackTrace();
+                        listener.onProgrammesError(e.toString());
                     }
                 }
 
@@ -146,6 +147,7 @@ public class ProgrammesApi extends BaseApi {
                     } catch (Exception e) {
                         EPGLog.e("Class:ChannelApi-Method:getListChannels >>>>> ", "Lỗi xử lý chuỗi json trong phương thức getListChannels của lớp ChannelApi");
                         e.printStackTrace();
+                        listener.onProgrammesError(e.toString());
                     }
                 }
 
