@@ -67,7 +67,12 @@ public class VodApi extends BaseApi {
         getVods(id, new VodSeriesListener() {
             @Override
             public void onVodSeriesSuccess(List<Vod> vods) {
-                Media media = vods.get(0).getTechnicals().get(0).getMedia();
+                List<Content> technicals = vods.get(0).getTechnicals();
+                if (technicals == null || technicals.isEmpty()) {
+                    EPGLog.e("Class:VodApi-Method:getMedia >>>>> ", "Không tìm thấy nội dung");
+                    return;
+                }
+                Media media = technicals.get(0).getMedia();
                 listener.onVodSuccess(media);
             }
 
