@@ -223,9 +223,17 @@ public class Utils {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
+                    final Bitmap bitmap;
+                    try {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                     main.post(new Runnable() {
                         @Override
                         public void run() {
