@@ -3,11 +3,13 @@ package com.norsato.epg.utils;
 import com.norsato.epg.model.EPGLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.CharacterData;
@@ -27,9 +29,11 @@ public class XMLParser {
      * The body of a GET on url, or null when it fails. Runs on the calling thread.
      */
     public String getXmlFromUrl(String url) {
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = connection.getInputStream();
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -40,6 +44,16 @@ public class XMLParser {
         } catch (Exception e) {
             EPGLog.e("XMLParser", "getXmlFromUrl " + url + ": " + e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -48,8 +62,9 @@ public class XMLParser {
      */
     public Document getDomElement(String xml) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml)));
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            return builder.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
             EPGLog.e("XMLParser", "getDomElement: " + e);
             return null;
