@@ -126,11 +126,13 @@ public class Multiscreen {
     }
 
     void reportStatus(PingAction action) {
-        if (action == PingAction.CHANGE_TIME && pingFuture != null && statusCode != scheduledInterval) {
-            cancelPing();
-            schedulePing(statusCode);
-        } else if (action == PingAction.STOP_PING) {
-            cancelPing();
+        synchronized (this) {
+            if (action == PingAction.CHANGE_TIME && pingFuture != null && statusCode != scheduledInterval) {
+                cancelPing();
+                schedulePing(statusCode);
+            } else if (action == PingAction.STOP_PING) {
+                cancelPing();
+            }
         }
         if (listener != null) {
             listener.onData(action.code, action == PingAction.CHANGE_TIME ? "" + statusCode : statusMessage);
@@ -189,8 +191,11 @@ public class Multiscreen {
             public void run() {
                 try {
                     HttpURLConnection connection = HttpClient.getInstance().openPost(new URL(url), data);
-                    DebugLog.print("END" + connection.getResponseCode());
-                    connection.disconnect();
+                    try {
+                        DebugLog.print("END" + connection.getResponseCode());
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
                     DebugLog.print(e.getMessage());
                 }
