@@ -81,20 +81,22 @@ public class ProxyConnection extends Thread {
         currentUrl = urlString;
 
         // extract resource name as part of URL, if any
-        final String urlName = urlString.substring(currentUrl.lastIndexOf("."));
+        final String urlName = urlString.substring(urlString.lastIndexOf("."));
 
-        if(requestCounts == null){
-            requestCounts = new HashMap<>();
-        }
         int count = 0;
-        if(requestCounts.containsKey(connectionId)){
-            count = requestCounts.get(connectionId);
+        synchronized (ProxyConnection.class) {
+            if(requestCounts == null){
+                requestCounts = new HashMap<>();
+            }
+            if(requestCounts.containsKey(connectionId)){
+                count = requestCounts.get(connectionId);
+            }
+            requestCounts.remove(connectionId);
+            if(count > 1000){
+                count = 10;
+            }
+            requestCounts.put(connectionId, count + 1);
         }
-        requestCounts.remove(connectionId);
-        if(count > 1000){
-            count = 10;
-        }
-        requestCounts.put(connectionId, count + 1);
         final long startTime = System.currentTimeMillis();
         // playlists and the first requests of a connection are fetched directly
         if(!urlString.endsWith(".m3u8") && SigmaWebView2.getInstance().isReady() && count >= 5) {
@@ -206,6 +208,11 @@ public class ProxyConnection extends Thread {
                             + "\n" + "User-Agent: ProxyServer/1.0"
                             + "\n" + "\r\n");
                     writer.flush();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+                try {
+                    socket.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
