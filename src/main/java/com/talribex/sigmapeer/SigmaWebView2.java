@@ -58,6 +58,7 @@ public class SigmaWebView2 extends WebView {
 	private boolean sessionActive = false;
 	private long lastActivity = 0;
 	private Handler handler;
+	private ConnectivityManager.NetworkCallback networkCallback;
 
 	static public String getMetaData(Context context, String name) {
 		try {
@@ -122,13 +123,14 @@ public class SigmaWebView2 extends WebView {
 			@Override
 			public void run() {
 				try {
-					WebView.setWebContentsDebuggingEnabled(true);
+					WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags
+							& ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 					final WebSettings settings = getSettings();
                     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     settings.setAllowFileAccessFromFileURLs(false);
 					settings.setAllowFileAccess(false);
 					settings.setAllowContentAccess(true);
-					settings.setAllowUniversalAccessFromFileURLs(true);
+					settings.setAllowUniversalAccessFromFileURLs(false);
 
 					clearHistory();
 					clearCache(true);
@@ -459,10 +461,12 @@ public class SigmaWebView2 extends WebView {
 		ready = true;
 		// Queued calls are posted before the network update that follows, so they run first on the
 		// handler.
-		for (Runnable r : pendingCalls) {
-			postToHandler(r);
+		synchronized (pendingCalls) {
+			for (Runnable r : pendingCalls) {
+				postToHandler(r);
+			}
+			pendingCalls.clear();
 		}
-		pendingCalls.clear();
 		notifyActiveNetwork();
 		registerNetworkCallback();
 		probeEncoding();
@@ -629,7 +633,7 @@ public class SigmaWebView2 extends WebView {
 	}
 
     /**
-     * Each call registers another callback, and onReady calls this every time the page becomes
+     * Each call replaces the previously registered callback, and onReady calls this every time the page becomes
      * ready.
      */
     public void registerNetworkCallback() {
@@ -645,6 +649,10 @@ public class SigmaWebView2 extends WebView {
                 notifyActiveNetwork();
             }
         };
+        if (networkCallback != null) {
+            cm.unregisterNetworkCallback(networkCallback);
+        }
+        networkCallback = cb;
         // From API 24 the default network is tracked. Below that, any network with internet access
         // and no restriction triggers the callback.
         if (Build.VERSION.SDK_INT >= 24) {
