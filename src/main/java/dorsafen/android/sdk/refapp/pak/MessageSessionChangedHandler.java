@@ -4,9 +4,16 @@ import dorsafen.cpak.api.PakCoreDrmEntitlement;
 import dorsafen.cpak.api.PakCoreDrmSession;
 import dorsafen.nmp.sdk.NMPLog;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class MessageSessionChangedHandler extends BaseMessageHandler implements IMessageHandler
 {
 	private static final String TAG = "MessageSessionChangedHandler";
+
+	private static final Set<PakCoreDrmSession> sListenedSessions =
+			Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<PakCoreDrmSession, Boolean>()));
 
 	public MessageSessionChangedHandler()
 	{
@@ -28,8 +35,7 @@ public class MessageSessionChangedHandler extends BaseMessageHandler implements 
 			return;
 		}
 		PakCoreDrmEntitlement xEntitlement = session.getRelatedDrmEntitlement();
-		// A new access-changed listener object is created and added each time a session with an
-		// entitlement is found.
+		// An access-changed listener is added once for each session that has an entitlement.
 		if (xEntitlement == null)
 		{
 			NMPLog.e(TAG, "Leave with entitlement is invalid");
@@ -38,7 +44,10 @@ public class MessageSessionChangedHandler extends BaseMessageHandler implements 
 		else
 		{
 			// add access changed handler
-			session.addAccessChangedListener(PakListenerFactory.getListener(MessageState.MESSAGE_ACCESS_CHANGED)); 
+			if (sListenedSessions.add(session))
+			{
+				session.addAccessChangedListener(PakListenerFactory.getListener(MessageState.MESSAGE_ACCESS_CHANGED)); 
+			}
 
 			NMPLog.d(TAG, "entitlement - contentName: " + xEntitlement.getContentName());
 			NMPLog.d(TAG, "entitlement - contentID: " + xEntitlement.getContentId());
