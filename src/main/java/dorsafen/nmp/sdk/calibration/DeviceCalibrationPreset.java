@@ -67,10 +67,14 @@ public class DeviceCalibrationPreset {
                 /* specifics */
                 JSONArray jsonsSpecifics = null;
                 JSONArray jsonsGenerics = null;
-                // Both arrays are fetched in one try. A missing "Specific" array therefore also
-                // skips "Generic", leaving both null, and the parse still succeeds.
+                // Each array is fetched in its own try. A missing array is left null, and the
+                // other array is still read.
                 try {
                     jsonsSpecifics = dpObj.getJSONArray(SPECIFIC);
+                } catch (JSONException ex) {
+                    NMPLog.w(TAG, "fetching specifics/genercs array failed " + ex);
+                }
+                try {
                     jsonsGenerics = dpObj.getJSONArray(GENERIC);
                 } catch (JSONException ex) {
                     NMPLog.w(TAG, "fetching specifics/genercs array failed " + ex);
@@ -80,14 +84,14 @@ public class DeviceCalibrationPreset {
                         for (int i=0; i<jsonsSpecifics.length(); i++) {
                             JSONObject obj = jsonsSpecifics.getJSONObject(i);
                             Map<String, Object> map = new HashMap<String, Object>();
-                            // org.json get() throws for an absent key, so an entry lacking any of
-                            // these keys fails the whole parse.
-                            if (obj.get(DEVICE_MANUFACTURER) != null) map.put(DEVICE_MANUFACTURER, obj.getString(DEVICE_MANUFACTURER));
-                            if (obj.get(DEVICE_MODEL) != null) map.put(DEVICE_MODEL, obj.getString(DEVICE_MODEL));
-                            if (obj.get(DEVICE_PRODUCT) != null) map.put(DEVICE_PRODUCT, obj.getString(DEVICE_PRODUCT));
-                            if (obj.get(DEVICE_DEVICE) != null) map.put(DEVICE_DEVICE, obj.getString(DEVICE_DEVICE));
-                            if (obj.get(DEVICE_BOARD) != null) map.put(DEVICE_BOARD, obj.getString(DEVICE_BOARD));
-                            if (obj.get(DEVICE_HARDWARE) != null) map.put(DEVICE_HARDWARE, obj.getString(DEVICE_HARDWARE));
+                            // org.json opt() returns null for an absent key, so an entry may omit
+                            // any of these identifier keys.
+                            if (obj.opt(DEVICE_MANUFACTURER) != null) map.put(DEVICE_MANUFACTURER, obj.getString(DEVICE_MANUFACTURER));
+                            if (obj.opt(DEVICE_MODEL) != null) map.put(DEVICE_MODEL, obj.getString(DEVICE_MODEL));
+                            if (obj.opt(DEVICE_PRODUCT) != null) map.put(DEVICE_PRODUCT, obj.getString(DEVICE_PRODUCT));
+                            if (obj.opt(DEVICE_DEVICE) != null) map.put(DEVICE_DEVICE, obj.getString(DEVICE_DEVICE));
+                            if (obj.opt(DEVICE_BOARD) != null) map.put(DEVICE_BOARD, obj.getString(DEVICE_BOARD));
+                            if (obj.opt(DEVICE_HARDWARE) != null) map.put(DEVICE_HARDWARE, obj.getString(DEVICE_HARDWARE));
                             // Stored boxed as Integer, and calibrateByDeviceProfile() unboxes it
                             // when a profile matches.
                             if (obj.get(MAX_BITRATE) != null) map.put(MAX_BITRATE, obj.getInt(MAX_BITRATE));
