@@ -53,7 +53,11 @@ public class CaptionTimer
         cancel();
         // The next start() runs only what is left. For example, 5000 ms paused after 2000 ms
         // resumes with 3000 ms.
-        mTimeRemaining -= (System.currentTimeMillis() - mStartTime);
+        if (mStartTime != 0)
+        {
+            mTimeRemaining -= (System.currentTimeMillis() - mStartTime);
+            mStartTime = 0;
+        }
     }
 
     /**
