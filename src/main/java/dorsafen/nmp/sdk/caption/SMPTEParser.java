@@ -190,7 +190,10 @@ public class SMPTEParser extends NMPTimedText {
                 }
                 mRegionDefinitionList.add(mRegion);
             }
-            mRegion.setAttribute(name, value);
+            if (mRegion != null)
+            {
+                mRegion.setAttribute(name, value);
+            }
         }
     }
     
@@ -475,6 +478,7 @@ public class SMPTEParser extends NMPTimedText {
             if (xpp.getName().equals("p"))
             {
                 spanCount = 0;
+                whiteSpaceMode = WhiteSpaceEnum.DEFAULT;
             }
             
             // Create a new text block implicitly when we encounter a new span element
@@ -755,10 +759,10 @@ public class SMPTEParser extends NMPTimedText {
 
                     case XmlPullParser.END_TAG:
 
-                        // For end tags the state is reset first, so closing tt, region, styling
-                        // and body tags never reach parse_body_end_tag or the other data handlers.
-                        update_parsing_state(xpp, eventType);
+                        // For end tags the data handlers run before the state is reset, so a
+                        // closing body tag still reaches parse_body_end_tag.
                         update_parsing_data(xpp, eventType);
+                        update_parsing_state(xpp, eventType);
 
                         break;
 
