@@ -84,7 +84,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
         sSMPTEFontMap.put("monospace", "monospace");
         sSMPTEFontMap.put("monospaceSerif", "serif-monospace");
         sSMPTEFontMap.put("proportionalSerif", "serif");
-       	sSMPTEFontMap.put("monospaceSansSerif", "serif-monospace");
+       	sSMPTEFontMap.put("monospaceSansSerif", "monospace");
         sSMPTEFontMap.put("proportionalSansSerif", "sans-serif");
         sSMPTEFontMap.put("casual", "casual");
         sSMPTEFontMap.put("cursive", "cursive");
@@ -634,8 +634,10 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 				int begin = Integer.parseInt(curData.getRegionAttribute("smpteFlashRegionBegin").split("[s]")[0]) * 1000;
 				int duration = Integer.parseInt(curData.getRegionAttribute("smpteFlashRegionDuration").split("[s]")[0]) * 1000;
 				if (begin > 0 && duration > 0) {
+				    if (view.getTag() instanceof FlashTextTimerTask) ((FlashTextTimerTask) view.getTag()).cancel();
 				    flashTimerTask = new FlashTextTimerTask(view,curData);
-				    flashTimer = new Timer();
+				    view.setTag(flashTimerTask);
+				    if (flashTimer == null) flashTimer = new Timer();
 				    flashTimer.schedule(flashTimerTask, begin, duration);
 				}
 			} catch (Exception e) {
@@ -661,6 +663,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
     private class FlashTextTimerTask extends TimerTask {
     	private TextView view = null;
     	private SMPTECueData curData = null;
+    	private boolean flashOn = false;
     	
 
     	FlashTextTimerTask(TextView view, SMPTECueData curData) {
@@ -674,9 +677,12 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
             ((Activity)getContext()).runOnUiThread(new Runnable() {
        			@Override
        			public void run() {
-       				// One flag is shared by all cue views, so every task toggles the same state.
-       				mFlashActive = !mFlashActive;
+       				// Each task keeps its own state and applies it only while updating its view.
+       				flashOn = !flashOn;
+       				boolean saved = mFlashActive;
+       				mFlashActive = flashOn;
        				if (view != null && curData != null) updateTextAttributes(view, curData);
+       				mFlashActive = saved;
         		}
     		});
         }
