@@ -241,11 +241,18 @@ public class DownloadManagerImp {
                         tmpDownload.mState = DownloadState.STATE_FAILED;
                         tmpDownload.mReason = DownloadError.ERROR_MISFORMATTED_URI;
                         //notify the registered listeners
-                        Download notifyDownload;
-                        for (final IDownloadListener listener : mListeners) {
-                            notifyDownload = new Download(tmpDownload);
-                            listener.onDownloadStateChange(notifyDownload);
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (mListeners) {
+                                    Download notifyDownload;
+                                    for (final IDownloadListener listener : mListeners) {
+                                        notifyDownload = new Download(tmpDownload);
+                                        listener.onDownloadStateChange(notifyDownload);
+                                    }
+                                }
+                            }
+                        });
                         break;
                     }
                     // The queue head is the download being prepared. It leaves the queue on
@@ -448,10 +455,12 @@ public class DownloadManagerImp {
                 break;
 
                 case MESSAGE_FAIL: {
-                    // Idle again, so the next startDownload or resumeDownload passes the state
-                    // check.
-                    mDownloadState = DOWNLOAD_IDLE;
+                    // A failure of the current download returns to idle, so the next startDownload
+                    // or resumeDownload passes the state check.
                     final Download tmp = (Download) msg.obj;
+                    if (tmp == mCurDownload) {
+                        mDownloadState = DOWNLOAD_IDLE;
+                    }
                     //notify the registered listeners
                     mHandler.post(new Runnable() {
                         @Override
@@ -1016,6 +1025,14 @@ public class DownloadManagerImp {
             mDownloadDBHandler.insertSegmentsInfoOfMedia(tempDownload.mAsset.mIDInDBTable,
                     videoFolderName,
                     segments);
+            // The other tracks keep the rows loaded into mSegmentsMap.
+            for (int i = 0; i < mSegmentsKeylist.size(); i++) {
+                if (!mSegmentsKeylist.get(i).equals(videoFolderName)) {
+                    mDownloadDBHandler.insertSegmentsInfoOfMedia(tempDownload.mAsset.mIDInDBTable,
+                            mSegmentsKeylist.get(i),
+                            mSegmentsMap.get(Integer.valueOf(i)));
+                }
+            }
             // Cleared so resume() reloads the new segment URIs from the DB.
             mSegmentsKeylist.clear();
             mSegmentsMap.clear();
@@ -1647,7 +1664,7 @@ public class DownloadManagerImp {
                 Message msg = Message.obtain(mDownloadHandler, MESSAGE_ADDED, xCurDownload);
                 mDownloadHandler.sendMessage(msg);
             }
-            if (what != 0) {
+            if (ret && what != 0) {
                 Message msg = Message.obtain(mDownloadHandler, what, xCurDownload);
                 mDownloadHandler.sendMessage(msg);
             }
@@ -1773,7 +1790,7 @@ public class DownloadManagerImp {
             xCurDownload.mReason = DownloadError.ERROR_HTTP_DATA_ERROR;
             result = false;
         } else {
-            String mp4File = mediaDir + xCurDownload.mURI.substring(xCurDownload.mURI.lastIndexOf("/") + 1);
+            String mp4File = mediaDir + xCurDownload.mLocalURI.substring(xCurDownload.mLocalURI.lastIndexOf("/") + 1);
 
             // Example: with 2 chunks already stored, the data goes at offset 2 * 256000 = 512000.
             if (!storeData2File(mp4File, xData, xCurDownload.mAsset.mMediasInfo[0].mNumberOfSegmentsDownloaded * MP4_SEGMENT_SIZE)) {
@@ -1912,7 +1929,7 @@ public class DownloadManagerImp {
 
                 int what;
 
-                if (mCurTrackIndex == mSegmentsKeylist.size() - 1) {
+                if (nextTrackWithSegment(mCurTrackIndex + 1) == mSegmentsKeylist.size()) {
                     xCurDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mNumberOfSegmentsDownloaded++;
                     xCurDownload.mAsset.mMediasInfo[mSelectedBitrateIndex].mTotalSizeInBytesDownloaded += xData.length;
 
@@ -1958,9 +1975,8 @@ public class DownloadManagerImp {
                     updateSeekableRange(xCurDownload.mUUID, xCurDownload.mAsset.mDuration - mRemainDuration);
 
                     mCurSegmentIndex++;
-                    // Completion is judged by the segment count of the track that closes the
-                    // round.
-                    if (mCurSegmentIndex == (mSegmentsMap.get(Integer.valueOf(mCurTrackIndex))).length) {
+                    // Completion is reached when no track has a segment at the new index.
+                    if (nextTrackWithSegment(0) == mSegmentsKeylist.size()) {
                         // After the last round the in-memory tables and the DB segment rows are
                         // dropped; they are only needed to fetch the rest.
                         mSegmentsKeylist.clear();
@@ -2027,6 +2043,19 @@ public class DownloadManagerImp {
 
     }
 
+
+    /**
+     * Returns the first track from xFrom on that has a segment at mCurSegmentIndex, or the track
+     * count if none has.
+     */
+    private int nextTrackWithSegment(int xFrom) {
+        int track = xFrom;
+        while ((track < mSegmentsKeylist.size()) &&
+                (mSegmentsMap.get(Integer.valueOf(track)).length <= mCurSegmentIndex)) {
+            track++;
+        }
+        return track;
+    }
 
     /**
      * Replaces any earlier array; entry i matches variant i of the master.
@@ -2169,6 +2198,11 @@ public class DownloadManagerImp {
                 ret = true;
             } catch (IOException e) {
                 NMPLog.e(TAG, "IOException :" + e.getMessage());
+                try {
+                    randomAccessFile.close();
+                } catch (IOException closeException) {
+                    NMPLog.e(TAG, "IOException :" + closeException.getMessage());
+                }
             }
         } catch (FileNotFoundException e) {
             NMPLog.e(TAG, "FileNotFoundException :" + e.getMessage());
