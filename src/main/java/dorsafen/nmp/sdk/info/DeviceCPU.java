@@ -209,9 +209,9 @@ public class DeviceCPU {
 	        @Override
 	        public boolean accept(File xPathname) {
 
-	            // Only cpu0 to cpu9 match. Entries such as cpufreq, cpuidle or cpu10 are not
+	            // Only cpuN entries match. Entries such as cpufreq or cpuidle are not
 	            // counted.
-	            if (Pattern.matches("cpu[0-9]", xPathname.getName())) {
+	            if (Pattern.matches("cpu[0-9]+", xPathname.getName())) {
 
 	                return true;
 	            }
