@@ -195,6 +195,9 @@ public class OutputController {
 				//Only need to update bit rate here
 				NMPLog.w(TAG,"External display detected, limit bitrate to "+mControlInfo.getBitrateLimit());
 				mOcPlayer.setMaxBandwidth(mControlInfo.getBitrateLimit());
+				if (xLastAccessState == ACCESS_STATE_BLOCKED) {
+					mOcPlayer.start();
+				}
 				break;
 			case ACCESS_STATE_BLOCKED:
 				NMPLog.w(TAG,"External display detected, pause output");
@@ -218,14 +221,15 @@ public class OutputController {
     		
 				//in case video freezing, force resume to start playing
 				if (xLastAccessState == ACCESS_STATE_BLOCKED) {
-					try {
-						// This blocks the calling thread for three seconds before playback
-						// restarts.
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-                    mOcPlayer.start();
+					// Playback restarts three seconds later on the handler's thread, unless
+					// access is blocked again by then.
+					mHandler.postDelayed(new Runnable() {
+						public void run() {
+							if (mControlInfo.getAccessState() != ACCESS_STATE_BLOCKED) {
+								mOcPlayer.start();
+							}
+						}
+					}, 3000);
 				}
 				
                 // Repeated NO_LIMITATION results do not notify the listener again.
