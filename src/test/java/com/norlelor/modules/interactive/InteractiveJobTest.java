@@ -87,4 +87,15 @@ public class InteractiveJobTest {
         assertNull(activity.interactiveView);
         assertNull(view.getParent());
     }
+
+    @Test
+    public void id3TagsStillQueuedWhenTheOverlayIsClearedAreDropped() {
+        SigmaWebView view = activity.interactiveView;
+        module.sendId3("tag 1");
+        module.sendId3Instant("tag 2");
+        module.removeInteractive();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getParent());
+        assertEquals("setPlayerViewRect([25,25,75,75])", ((ShadowWebView) shadowOf(view)).getLastEvaluatedJavascript());
+    }
 }
