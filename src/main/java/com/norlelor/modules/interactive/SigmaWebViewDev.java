@@ -433,27 +433,19 @@ public class SigmaWebViewDev extends WebView implements SigmaWebviewInterface {
         public Point end;
 
         /**
-         * Accepts the rect when both axes are in order or both are reversed, swapping the corners
-         * in the second case. A mixed rect such as (10,10)-(5,20) is rejected.
+         * Swaps the x or y coordinates of the two corners on each axis that is reversed, so the
+         * rect is always kept. Example: (10,10)-(5,20) becomes (5,10)-(10,20).
          */
         boolean processDots() {
             if (start.x > end.x) {
-                Point p = start;
-                start = end;
-                end = p;
-                if (start.y > end.y)
-                    return false;
-                else
-                    return true;
+                int t = start.x;
+                start.x = end.x;
+                end.x = t;
             }
             if (start.y > end.y) {
-                Point p = start;
-                start = end;
-                end = p;
-                if (start.x > end.x)
-                    return false;
-                else
-                    return true;
+                int t = start.y;
+                start.y = end.y;
+                end.y = t;
             }
             return true;
         }
