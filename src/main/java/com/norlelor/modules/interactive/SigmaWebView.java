@@ -281,7 +281,7 @@ public class SigmaWebView extends WebView implements SigmaWebviewInterface {
                             }
                         }
                     }
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     ex.printStackTrace();
                 }
                 if (DEBUG)
