@@ -82,6 +82,12 @@ public class AndroidUtilsModule extends ReactContextBaseJavaModule {
         return "AndroidUtils";
     }
 
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        _reactContext.unregisterReceiver(mReceiver);
+    }
+
     /**
      * Blocks the JS thread until it returns. It only reads cached state and does not touch the
      * window.
