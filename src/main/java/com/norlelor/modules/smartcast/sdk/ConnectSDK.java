@@ -49,6 +49,8 @@ public class ConnectSDK implements CastService {
         mDiscoveryManager.addListener(new DiscoveryManagerListener() {
             @Override
             public void onDeviceAdded(DiscoveryManager manager, final ConnectableDevice device) {
+                // Holds the wrapper made below, so a drop is reported with its device.
+                final CastDevice[] wrapper = new CastDevice[1];
                 // Every discovered device gets its own listener, so these callbacks can fire for
                 // any device, not just the current one.
                 device.addListener(new ConnectableDeviceListener() {
@@ -92,7 +94,7 @@ public class ConnectSDK implements CastService {
                             return;
                         }
                         mDevice = null;
-                        connectedListener.onDeviceDisconnected(null);
+                        connectedListener.onDeviceDisconnected(wrapper[0]);
 
                     }
 
@@ -142,6 +144,7 @@ public class ConnectSDK implements CastService {
                         return ConnectSDK.this.mDevice != null && ConnectSDK.this.mDevice.getId().equals(getDevice().getId()) && ConnectSDK.this.mDevice.isConnected();
                     }
                 };
+                wrapper[0] = castDevice;
                 // Devices found before a discovery listener is set are not reported.
                 if (discoveryListener == null)
                     return;
