@@ -56,7 +56,7 @@ public class SmartSDK implements CastService {
                     @Override
                     public void connect() {
                         super.connect();
-                        SmartSDK.this.connect(getService());
+                        SmartSDK.this.connect(getService(), this);
                     }
 
                     @Override
@@ -115,7 +115,7 @@ public class SmartSDK implements CastService {
      * Builds a fresh Application and registers every listener before connect, so no early channel
      * event is missed.
      */
-    private void connect(final Service service) {
+    private void connect(final Service service, final CastDevice device) {
         disconnect();
         application = service.createApplication(appId, channelId);
         final Application app = application;
@@ -128,7 +128,7 @@ public class SmartSDK implements CastService {
                 if (application != null && application != app)
                     return;
                 currentService = null;
-                connectedListener.onDeviceDisconnected(null);
+                connectedListener.onDeviceDisconnected(device);
                 launchParams = null;
                 // After the channel drops, search restarts if it had stopped, so the TV can be
                 // found again.
