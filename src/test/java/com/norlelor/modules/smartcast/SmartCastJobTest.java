@@ -45,4 +45,27 @@ public class SmartCastJobTest {
         assertEquals("[true]", answers.toString());
         module.stopDiscovery();
     }
+
+    @Test
+    public void switchingToTheOtherTvKeepsItAsTheCurrentOne() {
+        SmartCastModule module = new SmartCastModule(RnBridge.context(RuntimeEnvironment.getApplication(), RnBridge.mainActivity(null)));
+        module.startDiscovery();
+        Search.addService(new Service("samsung-2"));
+        DiscoveryManager.getInstance().addDevice(new ConnectableDevice("webos-2", "127.0.0.2", "TV 2", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        module.connect("webos-2");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RnBridge.js.clear();
+        module.connect("samsung-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> answers = new ArrayList<>();
+        module.isConnected(RnBridge.promise(answers));
+        module.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[RCTDeviceEventEmitter.emit [onDeviceDisconnected, {id=webos-2}], RCTDeviceEventEmitter.emit [onDeviceDisconnected, {id=samsung-2}]]",
+                RnBridge.js.toString());
+        assertEquals("[true]", answers.toString());
+        module.stopDiscovery();
+    }
 }
