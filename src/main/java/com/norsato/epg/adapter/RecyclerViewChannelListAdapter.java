@@ -51,10 +51,9 @@ public class RecyclerViewChannelListAdapter extends RecyclerView.Adapter<Recycle
         viewHolder.rltChannel.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
         if (service.getTechnical() != null){
-            if(service.getTechnical().getPromoImages() != null){
-                // Only the first promo image is used. An empty list throws
-                // IndexOutOfBoundsException, and the element must be a String. A null
-                // technical record or a null promo image list falls back to urlCoverNull.
+            if(service.getTechnical().getPromoImages() != null && !service.getTechnical().getPromoImages().isEmpty()){
+                // Only the first promo image is used, and the element must be a String. A null
+                // technical record or a null or empty promo image list falls back to urlCoverNull.
                 Utils.loadImageURL(context, (String) service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
             }else{
                 Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);
