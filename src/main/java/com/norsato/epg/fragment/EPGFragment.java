@@ -150,8 +150,10 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 ImageView ivLogo = (ImageView) layout.findViewById(R.id.ivLogo);
-                // Takes the first promo image of the channel; get(0) throws if that list is empty.
-                Utils.loadImageURL(getActivity(), epgEvent.getService().getTechnical().getPromoImages().get(0), ivLogo);
+                // Takes the first promo image of the channel, when it has one.
+                if (!epgEvent.getService().getTechnical().getPromoImages().isEmpty()) {
+                    Utils.loadImageURL(getActivity(), epgEvent.getService().getTechnical().getPromoImages().get(0), ivLogo);
+                }
 
                 TextView tvProgramName = (TextView) layout.findViewById(R.id.tvProgramName);
                 tvProgramName.setSelected(true);
