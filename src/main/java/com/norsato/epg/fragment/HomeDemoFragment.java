@@ -809,7 +809,8 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 							m.put("seriesRef", "");
 							for (int j = 0; j < channelArr.size(); j++) {
 								if(channelArr.get(j).getTechnical().getMainChannelId().equals(serviceRef)) {
-									m.put("logo", channelArr.get(j).getTechnical().getPromoImages().get(0));
+									if (!channelArr.get(j).getTechnical().getPromoImages().isEmpty())
+										m.put("logo", channelArr.get(j).getTechnical().getPromoImages().get(0));
 									m.put("indexChannel", j+"");
 									break;
 								}
