@@ -156,6 +156,23 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void categoryWithNothingTheAccountsRatingAllowsShowsItsHeaderAlone() throws Exception {
+        // the series' episodes are rated 13+ (precedence 14): a rating of 13 leaves the grid empty
+        EPGApplication.ratingValue = "13";
+        final MainActivityNavigationView main = startMain();
+        waitForText(main, "Thiếu nhi");
+        clickDrawer(main, "Phim bộ");
+        View grid = waitFor(main, new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+                return list != null && list.getAdapter() != null && list.isShown();
+            }
+        });
+        assertEquals(1, ((RecyclerView) grid.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        assertEquals("Phim bộ", ((TextView) grid.findViewById(R.id.tvTitleCategory)).getText().toString());
+    }
+
+    @Test
     public void epgGuideShowsTheDaysProgrammesAnotherDayAndAnEventsDialog() throws Exception {
         final MainActivityNavigationView main = startMain();
         waitForText(main, "Thiếu nhi");
