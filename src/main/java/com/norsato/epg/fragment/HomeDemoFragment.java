@@ -1038,8 +1038,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 	
 	/**
 	 * Category series stage: same filters as apiGetSeriesHome with a limit of 25, sized with the
-	 * parent's layout. Unreadable JSON stops the chain here, while a failed request still moves on
-	 * without series.
+	 * parent's layout. Unreadable JSON, like a failed request, moves on without series.
 	 */
 	private void apiGetSeriesCategory(String id) {
 		StringBuilder urlBuilder;
@@ -1116,6 +1115,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategory(id, null);
 					}
 				}
 
@@ -1187,6 +1187,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						apiGetListItemCategory(id, arSeries);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategory(id, null);
 					}
 				}
 
@@ -1505,6 +1506,10 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				public void onFailure(String error) {
 					Log.e("error get list item category volley", error);
 					hideProgressDialog();
+					indexParentCategory += 1;
+					if (indexParentCategory < arParentCategory.size()) {
+						apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
+					}
 				}
 			};
 			AsyncHttpClientApi.getApi(encodeurl, asyncHttpClientListener, getActivity());
