@@ -2416,11 +2416,12 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void checkPaymentStatus(final String transferId) {
 		myProgressDialog.show();
-		Timer swipeTimer = new Timer();
+		final Timer swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				swipeTimer.cancel();
 				final Activity activity = getActivity();
 				if (activity == null) {
 					return;
