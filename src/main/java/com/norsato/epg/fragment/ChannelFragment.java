@@ -638,16 +638,21 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
      */
     private void checkPaymentStatus(final String transferId) {
         myProgressDialog.show();
-        Timer swipeTimer = new Timer();
+        final Timer swipeTimer = new Timer();
         // This is a single status check run 2000 ms after the pay gate returns. It does not retry
         // if the payment is still pending.
         swipeTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                swipeTimer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // TimerTask runs on the Timer's own thread, so the API call and its dialogs are
                 // moved onto the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     public void run() {
                         TransactionListener transactionListener = new TransactionListener() {
