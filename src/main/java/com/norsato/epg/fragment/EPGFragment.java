@@ -824,9 +824,13 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 swipeTimer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // TimerTask runs on the Timer's background thread; the status call and the
                 // progress dialog are moved onto the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TransactionListener transactionListener = new TransactionListener() {
