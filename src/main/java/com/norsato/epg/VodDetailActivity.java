@@ -2622,11 +2622,12 @@ public class VodDetailActivity extends AppCompatActivity implements View.OnClick
      */
     private void checkPaymentStatus(final String transferId) {
         myProgressDialog.show();
-        Timer swipeTimer = new Timer();
+        final Timer swipeTimer = new Timer();
         // query the payment status after a short delay
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                swipeTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
