@@ -355,6 +355,8 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
                         suggestionAdapter.swapCursor(cursor);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        arSuggestion.clear();
+                        suggestionAdapter.swapCursor(new MatrixCursor(columns));
                     }
 
                 }
@@ -499,7 +501,7 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
     /**
      * Second step. It fetches details for the ids in the text passed in and splits them into movie
      * and catch-up lists, which are shown in search rank order. A JSON error leaves both lists
-     * empty and the views unchanged. A request failure is only logged.
+     * empty and shows the no-data text. A request failure is only logged.
      */
     private void apiGetVODResult(String id) {
         try {
@@ -545,10 +547,9 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
 
                             JSONArray jsonArrImage = null;
 
-                            // Without PromoImages, the thumb is Const.urlCoverNull and the
-                            // description stays null. An empty PromoImages array makes
-                            // getString(0) throw, which abandons the whole response.
-                            if(jsonObjItem.has("PromoImages")) {
+                            // Without PromoImages, or with an empty PromoImages array, the thumb
+                            // is Const.urlCoverNull and the description stays null.
+                            if(jsonObjItem.has("PromoImages") && jsonObjItem.getJSONArray("PromoImages").length() > 0) {
                                 jsonArrImage = jsonObjItem.getJSONArray("PromoImages");
                                 if(!jsonObjItem.has("ProgramId")) {
                                     // Built from the first image name with every ".jpg" removed.
@@ -690,6 +691,8 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
                     } catch (JSONException e) {
                         e.printStackTrace();
                         EPGLog.e("error", e.toString());
+                        recyclerviewSearchItem.setVisibility(View.GONE);
+                        tvErrorData.setVisibility(View.VISIBLE);
                     }
 
                 }
