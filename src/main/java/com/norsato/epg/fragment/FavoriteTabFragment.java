@@ -379,6 +379,8 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    viewFlipper.setDisplayedChild(1);
                 }
             }
 
