@@ -122,6 +122,15 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void homeOfAMenuWithOneParentCategoryShowsItsSliderAndTheChannels() throws Exception {
+        MainActivityNavigationView main = startMain(1);
+        List<String> shown = shown(waitForText(main, IMG + "logo/ch1.png"));
+        assertEquals(Arrays.asList(IMG + "spotlight/series01.jpg", "Làng Ven Sông", "Tập 1: mùa nước nổi về làng."), shown.subList(0, 3));
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerViewChannelList)).getAdapter().getItemCount());
+        assertFalse(shown.contains("Phim lẻ"));
+    }
+
+    @Test
     public void homeSignedInShowsTheRecentlyWatchedRow() throws Exception {
         signIn();
         MainActivityNavigationView main = startMain();
@@ -398,6 +407,11 @@ public class BrowseJobsTest {
 
     /** Loads the drawer menu and parent categories as SplashScreenActivity does, then starts the main screen. */
     public static MainActivityNavigationView startMain() throws Exception {
+        return startMain(Integer.MAX_VALUE);
+    }
+
+    /** As startMain(), with only the first parentCount parent categories. */
+    static MainActivityNavigationView startMain(int parentCount) throws Exception {
         final ArrayList<HashMap<String, String>> parents = new ArrayList<>();
         final boolean[] done = {false};
         MenuApi.apiGetNodeFromDorsafen(RuntimeEnvironment.getApplication(), new MenuListener() {
@@ -423,7 +437,7 @@ public class BrowseJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putString("imageURL", "").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNavigationView.class);
         intent.putExtra("connect", true);
-        intent.putExtra("arParentCategory", parents);
+        intent.putExtra("arParentCategory", new ArrayList<>(parents.subList(0, Math.min(parentCount, parents.size()))));
         intent.putExtra("banner", banner);
         MainActivityNavigationView main = Robolectric.buildActivity(MainActivityNavigationView.class, intent).setup().get();
         layout(main);
