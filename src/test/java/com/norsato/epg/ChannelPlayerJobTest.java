@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -344,5 +346,30 @@ public class ChannelPlayerJobTest {
         await(() -> guide.getAdapter() != null && guide.getAdapter().getCount() == 6);
         View first = guide.getAdapter().getView(0, null, guide);
         assertEquals("Phim tài liệu đêm", ((TextView) first.findViewById(R.id.tv_title_event)).getText().toString());
+    }
+
+    @Test
+    public void swipeOnTheRightHalfTurnsTheVolumeUpOnlyWhenSwipedUp() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPlayerActivity.class)
+                .putExtra(Const.TAG_NAME, "Tin Tức 24").putExtra(Const.TAG_TEXTID, "ch1")
+                .putExtra(Const.TAG_STREAM, TestServer.url() + "/cdn.ott-provider.example/hls/live/ch1/index.m3u8");
+        ChannelPlayerActivity player = Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup().get();
+        View screen = player.findViewById(R.id.fragment_videoview);
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        float x = player.getResources().getDisplayMetrics().widthPixels * 3 / 4f;
+
+        // the sound is off: swiping down leaves it off
+        swipe(screen, x, 200, 260);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        swipe(screen, x, 260, 200);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static void swipe(View view, float x, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }
