@@ -35,4 +35,17 @@ public class SMPTEParserTest {
         assertEquals("Hello there<br>world", block.getText());
         assertEquals("red", block.getAttribute("color"));
     }
+
+    @Test
+    public void aRegionListingItsIdAfterOtherAttributesDoesNotStopTheParse() {
+        String doc = "<tt xmlns=\"http://www.w3.org/ns/ttml\" xmlns:tts=\"http://www.w3.org/ns/ttml#styling\">"
+                + "<head><layout><region tts:origin=\"0% 0%\" xml:id=\"r0\"/>"
+                + "<region xml:id=\"r1\" tts:origin=\"10% 80%\"/></layout></head>"
+                + "<body><div><p region=\"r1\">Hello</p></div></body></tt>";
+        SMPTECueData[] cues = new SMPTEParser(new NMPTimedText(NMPTimedText.TYPE_ID3_TXXX_TEXT, 1000, 4000, doc)).getCueDataArray();
+
+        assertEquals(1, cues.length);
+        assertEquals("10% 80%", cues[0].getRegionAttribute("origin"));
+        assertEquals("Hello", cues[0].getTextBlocks().get(0).getText());
+    }
 }
