@@ -87,4 +87,24 @@ public class StartJobTest {
         assertEquals("Tài khoản của bạn đã vi phạm bản quyền!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(splash.getSharedPreferences(Const.SIGNON, Context.MODE_PRIVATE).getString(Const.TOKEN, null));
     }
+
+    @Test
+    public void savedSessionWithAnEmptyBanListEndsOnHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Const.SIGNON, Context.MODE_PRIVATE).edit()
+                .putString(Const.TOKEN, "t1").putString(Const.TOKENAPI, "a1").putString(Const.MPID, "500041001")
+                .putString(Const.ACCOUNTNAME, "viewer01").putString(Const.PASSWORD, Utils.encrypt("Viewer#2026")).commit();
+        Path data = Files.createTempFile("backend", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), StandardCharsets.UTF_8)
+                .replaceAll("\"banlist\": \\[[^\\]]*\\]", "\"banlist\": []").getBytes(StandardCharsets.UTF_8));
+        BackendServer server = BackendServer.start(data.toString());
+        String epgServer = TestServer.url();
+        // the ban list's address is made as it is fetched
+        System.setProperty("epg.server", server.baseUrl());
+        try {
+            assertEquals(MainActivityNavigationView.class, start().getClass());
+        } finally {
+            System.setProperty("epg.server", epgServer);
+            server.stop();
+        }
+    }
 }
