@@ -254,6 +254,12 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
                             }
                         }
                     }
+                    else{
+                        Intent returnIntent = new Intent();
+                        returnIntent.putExtras(bundle);
+                        setResult(RESULT_OK ,returnIntent);
+                        finish();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
