@@ -254,6 +254,12 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
                             }
                         }
                     }
+                    else{
+                        Intent returnIntent = new Intent();
+                        returnIntent.putExtras(bundle);
+                        setResult(RESULT_OK ,returnIntent);
+                        finish();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -342,7 +348,11 @@ public class SignInActivity extends Activity implements View.OnClickListener, Vi
                             public void done(final ParseUser user, ParseException err) {
 
                                 if (user == null) {
-                                    Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                                    if (err != null) {
+                                        Utils.showAlert(SignInActivity.this, err.getMessage() + ". " + getString(R.string.contact_error));
+                                    } else {
+                                        Log.d("MyApp", "Uh oh. The user cancelled the Facebook login.");
+                                    }
                                     if(progressDialog.isShowing()) progressDialog.dismiss();
                                 } else{
                                     SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance(SignInActivity.this);

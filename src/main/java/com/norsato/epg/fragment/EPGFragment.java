@@ -150,8 +150,10 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 ImageView ivLogo = (ImageView) layout.findViewById(R.id.ivLogo);
-                // Takes the first promo image of the channel; get(0) throws if that list is empty.
-                Utils.loadImageURL(getActivity(), epgEvent.getService().getTechnical().getPromoImages().get(0), ivLogo);
+                // Takes the first promo image of the channel, when it has one.
+                if (!epgEvent.getService().getTechnical().getPromoImages().isEmpty()) {
+                    Utils.loadImageURL(getActivity(), epgEvent.getService().getTechnical().getPromoImages().get(0), ivLogo);
+                }
 
                 TextView tvProgramName = (TextView) layout.findViewById(R.id.tvProgramName);
                 tvProgramName.setSelected(true);
@@ -272,8 +274,8 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onChannelSuccess(List<Service> channelArr) {
-                    // A null or empty channel list is ignored and arChannel stays null, so the
-                    // next load fetches channels again.
+                    // A null or empty channel list only hides the progress dialog and arChannel
+                    // stays null, so the next load fetches channels again.
                     if (channelArr != null && channelArr.size() > 0) {
                         // When Const.getChannelActive is set, only channels whose technical data
                         // is active are kept.
@@ -289,6 +291,8 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
                             arChannel = channelArr;
                         }
                         MockDataService.getMockData(epg, EPGFragment.this, startTime, endTime, arChannel);
+                    } else {
+                        hideProgressDialog();
                     }
                 }
 
@@ -813,15 +817,20 @@ public class EPGFragment extends BaseFragment implements View.OnClickListener {
 
     private void checkPaymentStatus(final String transferId) {
         myProgressDialog.show();
-        Timer swipeTimer = new Timer();
+        final Timer swipeTimer = new Timer();
         // Single-shot delay of 2000 ms before asking for the payment status once; there is no
         // retry if the status is not yet final.
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                swipeTimer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // TimerTask runs on the Timer's background thread; the status call and the
                 // progress dialog are moved onto the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TransactionListener transactionListener = new TransactionListener() {

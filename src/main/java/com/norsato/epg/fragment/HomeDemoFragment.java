@@ -427,6 +427,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						apiGetListItemCategoryHome(id, arSeries);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategoryHome(id, null);
 					}
 				}
 
@@ -808,7 +809,8 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 							m.put("seriesRef", "");
 							for (int j = 0; j < channelArr.size(); j++) {
 								if(channelArr.get(j).getTechnical().getMainChannelId().equals(serviceRef)) {
-									m.put("logo", channelArr.get(j).getTechnical().getPromoImages().get(0));
+									if (!channelArr.get(j).getTechnical().getPromoImages().isEmpty())
+										m.put("logo", channelArr.get(j).getTechnical().getPromoImages().get(0));
 									m.put("indexChannel", j+"");
 									break;
 								}
@@ -1036,8 +1038,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 	
 	/**
 	 * Category series stage: same filters as apiGetSeriesHome with a limit of 25, sized with the
-	 * parent's layout. Unreadable JSON stops the chain here, while a failed request still moves on
-	 * without series.
+	 * parent's layout. Unreadable JSON, like a failed request, moves on without series.
 	 */
 	private void apiGetSeriesCategory(String id) {
 		StringBuilder urlBuilder;
@@ -1114,6 +1115,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategory(id, null);
 					}
 				}
 
@@ -1185,6 +1187,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 						apiGetListItemCategory(id, arSeries);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						apiGetListItemCategory(id, null);
 					}
 				}
 
@@ -1503,6 +1506,10 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				public void onFailure(String error) {
 					Log.e("error get list item category volley", error);
 					hideProgressDialog();
+					indexParentCategory += 1;
+					if (indexParentCategory < arParentCategory.size()) {
+						apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
+					}
 				}
 			};
 			AsyncHttpClientApi.getApi(encodeurl, asyncHttpClientListener, getActivity());
@@ -1560,7 +1567,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				// same branch, so a channel error does not stop the rows.
 				if(EPGApplication.token != null && !EPGApplication.token.isEmpty()) {
 					apiGetUAV();
-				} else {
+				} else if (arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -1571,7 +1578,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 				hideProgressDialog();
 				if(EPGApplication.token != null && !EPGApplication.token.isEmpty()) {
 					apiGetUAV();
-				} else {
+				} else if (arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -1937,7 +1944,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 					// Moves on to category 1 whatever the outcome above, including success being
 					// false. Later refreshes from onActivityResult leave the chain alone, because
 					// the index is past 0 by then.
-					if (indexParentCategory == 0 && arParentCategory.size() > 0) {
+					if (indexParentCategory == 0 && arParentCategory.size() > 1) {
 						indexParentCategory = 1;
 						apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 					}
@@ -1955,7 +1962,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onFailure(String error) {
 				recyclerViewRecentlyView.setVisibility(View.GONE);
-				if (indexParentCategory == 0 && arParentCategory.size() > 0) {
+				if (indexParentCategory == 0 && arParentCategory.size() > 1) {
 					indexParentCategory = 1;
 					apiGetChildCategory(arParentCategory.get(indexParentCategory).get("id"));
 				}
@@ -2409,12 +2416,17 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void checkPaymentStatus(final String transferId) {
 		myProgressDialog.show();
-		Timer swipeTimer = new Timer();
+		final Timer swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				swipeTimer.cancel();
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						TransactionListener transactionListener = new TransactionListener() {
 							@Override
@@ -2436,7 +2448,7 @@ public class HomeDemoFragment extends BaseFragment implements View.OnClickListen
 								Utils.showAlert(getActivity(), errorCode);
 							}
 						};
-						TransactionApi.apiGetPaymentStatus(transferId, transactionListener, getActivity());
+						TransactionApi.apiGetPaymentStatus(transferId, transactionListener, activity);
 					}
 
 				});

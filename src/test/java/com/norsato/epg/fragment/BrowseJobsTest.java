@@ -122,6 +122,15 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void homeOfAMenuWithOneParentCategoryShowsItsSliderAndTheChannels() throws Exception {
+        MainActivityNavigationView main = startMain(1);
+        List<String> shown = shown(waitForText(main, IMG + "logo/ch1.png"));
+        assertEquals(Arrays.asList(IMG + "spotlight/series01.jpg", "Làng Ven Sông", "Tập 1: mùa nước nổi về làng."), shown.subList(0, 3));
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerViewChannelList)).getAdapter().getItemCount());
+        assertFalse(shown.contains("Phim lẻ"));
+    }
+
+    @Test
     public void homeSignedInShowsTheRecentlyWatchedRow() throws Exception {
         signIn();
         MainActivityNavigationView main = startMain();
@@ -153,6 +162,23 @@ public class BrowseJobsTest {
         shown = shown(grid);
         assertTrue(shown.contains(IMG + "cover/movie01_326x490.jpg"));
         assertFalse(shown.contains(IMG + "cover/movie05_326x490.jpg"));
+    }
+
+    @Test
+    public void categoryWithNothingTheAccountsRatingAllowsShowsItsHeaderAlone() throws Exception {
+        // the series' episodes are rated 13+ (precedence 14): a rating of 13 leaves the grid empty
+        EPGApplication.ratingValue = "13";
+        final MainActivityNavigationView main = startMain();
+        waitForText(main, "Thiếu nhi");
+        clickDrawer(main, "Phim bộ");
+        View grid = waitFor(main, new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+                return list != null && list.getAdapter() != null && list.isShown();
+            }
+        });
+        assertEquals(1, ((RecyclerView) grid.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        assertEquals("Phim bộ", ((TextView) grid.findViewById(R.id.tvTitleCategory)).getText().toString());
     }
 
     @Test
@@ -381,6 +407,11 @@ public class BrowseJobsTest {
 
     /** Loads the drawer menu and parent categories as SplashScreenActivity does, then starts the main screen. */
     public static MainActivityNavigationView startMain() throws Exception {
+        return startMain(Integer.MAX_VALUE);
+    }
+
+    /** As startMain(), with only the first parentCount parent categories. */
+    static MainActivityNavigationView startMain(int parentCount) throws Exception {
         final ArrayList<HashMap<String, String>> parents = new ArrayList<>();
         final boolean[] done = {false};
         MenuApi.apiGetNodeFromDorsafen(RuntimeEnvironment.getApplication(), new MenuListener() {
@@ -406,7 +437,7 @@ public class BrowseJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putString("imageURL", "").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNavigationView.class);
         intent.putExtra("connect", true);
-        intent.putExtra("arParentCategory", parents);
+        intent.putExtra("arParentCategory", new ArrayList<>(parents.subList(0, Math.min(parentCount, parents.size()))));
         intent.putExtra("banner", banner);
         MainActivityNavigationView main = Robolectric.buildActivity(MainActivityNavigationView.class, intent).setup().get();
         layout(main);
