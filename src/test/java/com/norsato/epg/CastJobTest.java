@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5 of issue 13: casting a title from its detail screen to a TV that discovery found (the
+ * Casting a title from its detail screen to a TV that discovery found (the
  * Connect SDK stand-in's device, PIN 1234), and the remote control screen of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import dorsafen.android.sdk.refapp.pak.DRMHandler;
 import dorsafen.cpak.api.PakCore;
 import dorsafen.cpak.api.PakCoreDrmSession;
 
-/** Issue 13 job 1: a live channel from the home row, its day guide, calendar, DRM, catch-up and the ban list. */
+/** A live channel from the home row, its day guide, calendar, DRM, catch-up and the ban list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class ChannelPlayerJobTest {

@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 4 of issue 13: buying a title from its detail screen. Billing answers unpaid, so every way
+ * Buying a title from its detail screen. Billing answers unpaid, so every way
  * through the product dialog, the payment methods, the voucher top-up and the pay gate ends with
  * the title still not owned.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import dorsafen.cpak.api.PakCore;
 
-/** Issue 12 jobs 1-3: sign in with user name and password, with Facebook, and register. */
+/** Sign in with user name and password, with Facebook, and register. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class SignInJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import dorsafen.cpak.api.PakCore;
 
-/** Issue 12 job 10: the transactions list and the promotion (set-top box) screen, from the account screen. */
+/** The transactions list and the promotion (set-top box) screen, from the account screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class TransactionPromotionJobTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 2: a VOD title's detail screen as a home row opens it. */
+/** A VOD title's detail screen as a home row opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class VodDetailJobTest {

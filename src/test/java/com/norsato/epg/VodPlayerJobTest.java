@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import dorsafen.android.sdk.refapp.pak.DRMHandler;
 import dorsafen.cpak.api.PakCore;
 
-/** Issue 13 job 3: play a VOD title from its detail screen, and what its return leaves on the back end. */
+/** Play a VOD title from its detail screen, and what its return leaves on the back end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class VodPlayerJobTest {

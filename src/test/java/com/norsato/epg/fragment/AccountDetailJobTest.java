@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import dorsafen.cpak.api.PakCore;
 
-/** Issue 12 job 9: the account screen the drawer header opens once signed in. */
+/** The account screen the drawer header opens once signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class AccountDetailJobTest {

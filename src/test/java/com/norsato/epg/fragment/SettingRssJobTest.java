@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 12 job 10: the settings and info screens, and the RSS list, from the drawer entries of the server's menu. */
+/** The settings and info screens, and the RSS list, from the drawer entries of the server's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EPGApplication.class)
 public class SettingRssJobTest {

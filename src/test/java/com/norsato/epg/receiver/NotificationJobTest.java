@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 6 of issue 13 and issue 18: a reminder set by tapping a future programme on the channel
+ * A reminder set by tapping a future programme on the channel
  * screen is one alarm at its start, which reaches NotificationReceiver with the app running (the
  * transparent dialog) and not running (a notification that opens the splash, then the channel);
  * NetworkStatusReceiver on a connectivity change.
