@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Robolectric's WebView runs no JavaScript, so the page's side is played by calling the parentApp
@@ -43,17 +42,17 @@ public class InteractiveJobTest {
     }
 
     private String lastScript() {
-        return ((ShadowWebView) shadowOf(activity.interactiveView)).getLastEvaluatedJavascript();
+        return shadowOf(activity.interactiveView).getLastEvaluatedJavascript();
     }
 
     @Test
     public void overlayOpensOverTheContentAndThePageEventsReachJs() {
         SigmaWebView view = activity.interactiveView;
         assertSame(activity.findViewById(android.R.id.content), view.getParent());
-        assertEquals(PAGE.replace("[SDK_VERSION]", SigmaWebView.VERSION), ((ShadowWebView) shadowOf(view)).getLastLoadedUrl());
+        assertEquals(PAGE.replace("[SDK_VERSION]", SigmaWebView.VERSION), shadowOf(view).getLastLoadedUrl());
         assertEquals("setPlayerViewRect([25,25,75,75])", lastScript());
 
-        SigmaJsInterface page = (SigmaJsInterface) ((ShadowWebView) shadowOf(view)).getJavascriptInterface("parentApp");
+        SigmaJsInterface page = (SigmaJsInterface) shadowOf(view).getJavascriptInterface("parentApp");
         page.onReady();
         page.onShowOverlay();
         page.onHideOverlay();
@@ -96,6 +95,6 @@ public class InteractiveJobTest {
         module.removeInteractive();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getParent());
-        assertEquals("setPlayerViewRect([25,25,75,75])", ((ShadowWebView) shadowOf(view)).getLastEvaluatedJavascript());
+        assertEquals("setPlayerViewRect([25,25,75,75])", shadowOf(view).getLastEvaluatedJavascript());
     }
 }
