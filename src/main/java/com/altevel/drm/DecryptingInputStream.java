@@ -142,7 +142,7 @@ public class DecryptingInputStream extends FilterInputStream {
 
 		// The mask maps bytes to 0..255, so a 0xFF byte returns 255 rather than -1, which would
 		// mean end of stream.
-		return (int) ((int) decrypted[bufferPos++] & 0x00000000000000ff);
+		return ((int) decrypted[bufferPos++] & 0x00000000000000ff);
 	}
 
 	@Override

@@ -289,7 +289,7 @@ public class ChannelPlayerActivity extends BaseActivity implements View.OnClickL
                                             // Start-over reads this in seconds. It stays 0 when no
                                             // program is live or when a "startTime" extra was
                                             // given, and 0 turns start-over off.
-                                            ChannelPlayerActivity.this.startTime = (long)programLive.getPeriod().getStart();
+                                            ChannelPlayerActivity.this.startTime = programLive.getPeriod().getStart();
                                             // Progress through the live program in whole percent.
                                             // Example: start 1000, end 4600, now 1900 gives 900 *
                                             // 100 / 3600 = 25.

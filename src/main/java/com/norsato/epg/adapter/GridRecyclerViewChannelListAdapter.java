@@ -49,7 +49,7 @@ public class GridRecyclerViewChannelListAdapter extends
         if (service.getTechnical() != null) {
             if (service.getTechnical().getPromoImages() != null
                     && !service.getTechnical().getPromoImages().isEmpty()) {
-                Utils.loadImageURL(context, (String) service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
+                Utils.loadImageURL(context, service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
             }
             else {
                 Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);

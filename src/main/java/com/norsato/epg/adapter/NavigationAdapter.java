@@ -96,7 +96,7 @@ public class NavigationAdapter extends ArrayAdapter<Item>{
 				ei = (EntryItem)i;
 				v = vi.inflate(R.layout.navigation_item, parent, false);
 				final LinearLayout ll = (LinearLayout) v.findViewById(R.id.llTitle);
-				final View focusView = (View) v.findViewById(R.id.focusView);
+				final View focusView = v.findViewById(R.id.focusView);
 				final TextView icon = (TextView) v.findViewById(R.id.tvIcon);
 				// The icon font is loaded from assets again for every entry row drawn.
 				Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/icomoon.ttf");

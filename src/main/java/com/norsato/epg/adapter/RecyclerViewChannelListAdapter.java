@@ -54,7 +54,7 @@ public class RecyclerViewChannelListAdapter extends RecyclerView.Adapter<Recycle
             if(service.getTechnical().getPromoImages() != null && !service.getTechnical().getPromoImages().isEmpty()){
                 // Only the first promo image is used, and the element must be a String. A null
                 // technical record or a null or empty promo image list falls back to urlCoverNull.
-                Utils.loadImageURL(context, (String) service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
+                Utils.loadImageURL(context, service.getTechnical().getPromoImages().get(0), viewHolder.ivChannel);
             }else{
                 Utils.loadImageURL(context, Const.urlCoverNull, viewHolder.ivChannel);
             }

@@ -163,7 +163,7 @@ public class FavoriteTabFragment extends BaseFragment implements View.OnClickLis
                 rltFavoriteType = (RelativeLayout) itemView.findViewById(R.id.rltFavoriteType);
                 layoutBackground = (RelativeLayout) itemView.findViewById(R.id.layoutBackground);
                 tvFavoriteType = (TextView) itemView.findViewById(R.id.tvFavoriteType);
-                focusTab = (View) itemView.findViewById(R.id.focusTab);
+                focusTab = itemView.findViewById(R.id.focusTab);
             }
         }
 

@@ -71,7 +71,7 @@ public class SearchableFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View rootView = (View) inflater.inflate(R.layout.fragment_result_search, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_result_search, container, false);
 
         // Screen size is read once here and later used to size thumbnails in the VOD response.
         initDimens();

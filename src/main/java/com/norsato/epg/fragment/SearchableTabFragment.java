@@ -856,7 +856,7 @@ public class SearchableTabFragment extends BaseFragment implements View.OnClickL
                 rltFavoriteType = (RelativeLayout) itemView.findViewById(R.id.rltFavoriteType);
                 layoutBackground = (RelativeLayout) itemView.findViewById(R.id.layoutBackground);
                 tvFavoriteType = (TextView) itemView.findViewById(R.id.tvFavoriteType);
-                focusTab = (View) itemView.findViewById(R.id.focusTab);
+                focusTab = itemView.findViewById(R.id.focusTab);
             }
         }
     }

@@ -480,7 +480,7 @@ public final class DorsafenMediaController extends FrameLayout implements View.O
 
 		// Get Duration
 
-		final int duration = (int) mMediaPlayerControl.getDuration();
+		final int duration = mMediaPlayerControl.getDuration();
 
 		// Get maximum position from SeekBar
 		final int max = mSeekBar.getMax();

@@ -388,7 +388,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 		}
 			else {
 				NMPLog.e(TAG, "UNABLE TO SET FONT FAMILY " + curData.getRegionAttribute("fontFamily") + " Using Default " + sSMPTEFontMap.get("default"));
-				typeFace = Typeface.create((String) sSMPTEFontMap.get("default"), Typeface.NORMAL);
+				typeFace = Typeface.create(sSMPTEFontMap.get("default"), Typeface.NORMAL);
 			}
 			view.setTypeface(typeFace);
 		}
