@@ -53,27 +53,27 @@ public class DAHandler extends Handler {
         IMessageHandler messageHandler = null;
         
         switch (message) {
-            case 1: // session changed
+            case MessageState.MESSAGE_SESSIONS_CHANGED:
                 messageHandler = new MessageSessionChangedHandler();
                 break;
 
-            case 2: // state changed
+            case MessageState.MESSAGE_STATE_CHANGED:
                 messageHandler = new MessageStateChangedHandler();
                 break;
 
-            case 3: // access changed
+            case MessageState.MESSAGE_ACCESS_CHANGED:
                 messageHandler = new MessageAccessChangedHandler();
                 break;
 
-            case 4: // prefetch licenses state changed
+            case MessageState.MESSAGE_PREFETCHLICENSE_STATE_CHANGED:
                 messageHandler = new MessagePrefetchLicensesStateChangedHandler();
                 break;
 
-            case 5: // importation state changed
+            case MessageState.MESSAGE_IMPORTATION_STATE_CHANGED:
                 messageHandler = new MessageImportationStateChangedHandler();
                 break;
                 
-            case 6: // storage error
+            case MessageState.MESSAGE_STORAGE_ERROR:
                 messageHandler = new MessageStorageErrorHandler();
                 break;
                 
