@@ -100,16 +100,16 @@ public class CaptionRenderer
         // renderer and is dropped here, so a null renderer is never dereferenced.
         switch (type)
         {
-            case 1:
-            case 2:
+            case NMPTimedText.TYPE_ID3_APIC:
+            case NMPTimedText.TYPE_ID3_TXXX_BITMAP:
                 SMPTEParser imageCues = new SMPTEParser(textInfo);
                 mCaptionRenderer.setData(imageCues);
                 break;
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case NMPTimedText.TYPE_ID3_TXXX_TEXT:
+            case NMPTimedText.TYPE_CC_608:
+            case NMPTimedText.TYPE_CC_708:
+            case NMPTimedText.TYPE_WEBVTT:
+            case NMPTimedText.TYPE_SRT:
                 NMPLog.d(TAG, "textInfo "+textInfo.getXML());
                 SMPTEParser cues = new SMPTEParser(textInfo);
                 mCaptionRenderer.setData(cues);
@@ -125,8 +125,8 @@ public class CaptionRenderer
         NMPLog.d(TAG,"type: "+type);
         switch (type)
         {
-            case 1:
-            case 2:
+            case NMPTimedText.TYPE_ID3_APIC:
+            case NMPTimedText.TYPE_ID3_TXXX_BITMAP:
             if( mCaptionRenderer == null )
             {
                 //allocate SMPTEImageRenderer when first SMPTECue is detected
@@ -137,11 +137,11 @@ public class CaptionRenderer
                 mCaptionRenderer = imageCaptionRenderer;
             }
             break;
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case NMPTimedText.TYPE_ID3_TXXX_TEXT:
+            case NMPTimedText.TYPE_CC_608:
+            case NMPTimedText.TYPE_CC_708:
+            case NMPTimedText.TYPE_WEBVTT:
+            case NMPTimedText.TYPE_SRT:
             if( mCaptionRenderer == null )
             {
                 //allocate SMPTETextRenderer when first SMPTECue is detected

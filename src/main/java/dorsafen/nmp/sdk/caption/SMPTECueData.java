@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import dorsafen.nmp.sdk.NMPTimedText;
+
 /**
  * The data structure to save all data information for a TextStreaming.
  * It holds the region attributes, their defaults and the text block list.
@@ -79,8 +81,8 @@ public class SMPTECueData
     {
         // text type specific defaults
         switch (textType) {
-            case 5:
-            case 6: {
+            case NMPTimedText.TYPE_CC_608:
+            case NMPTimedText.TYPE_CC_708: {
                 mDefaultAttributes.put("smpteCustVerticalAlign", "top");
                 mDefaultAttributes.put("smpteCustLineHeightCalc", "lineHeight");
                 mDefaultAttributes.put("smpteCustExtentWidthDefault", "0");
@@ -97,8 +99,8 @@ public class SMPTECueData
                 mDefaultAttributes.put("fontFamily", "monospace");
                 break;
             }
-            case 7:
-            case 8: {
+            case NMPTimedText.TYPE_WEBVTT:
+            case NMPTimedText.TYPE_SRT: {
                 mDefaultAttributes.put("smpteCustBottomSafeArea", "10");
                 break;
             }
