@@ -383,7 +383,7 @@ public class AccountApi {
 															} else {
 																// Both branches log the current Parse user out
 																// before the error is reported.
-																if (e.getCode() == 209) {
+																if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
 																	final ParseUser currentUser = ParseUser
 																			.getCurrentUser();
 																	if (currentUser != null) {
