@@ -221,7 +221,7 @@ public class NMPVideoView extends View {
         } else {
             return false;
         }
-        mTracks.add(new NMPTrackInfo(NMPTrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, encoding,
+        mTracks.add(new NMPTrackInfo(NMPTrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, encoding,
                 NMPTrackInfo.DEFAULT_TRACK_NAME, language, false));
         info(MEDIA_INFO_TRACKS_CHANGED, 1);
         return true;
