@@ -5,11 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.WindowManager;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.norlelor.MainActivity;
@@ -151,7 +152,8 @@ public class ForceUpdateManager {
                         final int fileLength = c.getContentLength();
                         mProgressDialog.setMax(100);
 
-                        String PATH = Environment.getExternalStorageDirectory() + "/" + FOLDER_DOWNLOAD + "/";
+                        // kept in the app's own files, where no other app can replace it
+                        String PATH = MainActivity.getInstance().getFilesDir() + "/" + FOLDER_DOWNLOAD + "/";
                         File file = new File(PATH);
                         file.mkdirs();
                         File outputFile = new File(file, FILE_NAME + ".apk");
@@ -219,19 +221,13 @@ public class ForceUpdateManager {
         private void showInstallBase() {
             mHandler.post(new Runnable() {
                 public void run() {
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
-                        try {
-                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                            m.invoke(null);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    // the installer reads the file through the app's FileProvider
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(
-                            Environment.getExternalStorageDirectory() + "/" + FOLDER_DOWNLOAD + "/" + FILE_NAME + ".apk")),
+                    intent.setDataAndType(FileProvider.getUriForFile(MainActivity.getInstance(),
+                            MainActivity.getInstance().getPackageName() + ".fileprovider", new File(
+                            MainActivity.getInstance().getFilesDir() + "/" + FOLDER_DOWNLOAD + "/" + FILE_NAME + ".apk")),
                             "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     MainActivity.getInstance().startActivity(intent);
                 }
             });

@@ -20,11 +20,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -90,7 +89,7 @@ public class ForceUpdateJobTest {
     }
 
     // Waits for the downloaded APK to be handed to the package installer, and checks it
-    private void assertInstallAsked() throws Exception {
+    private Intent assertInstallAsked() throws Exception {
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(50);
@@ -100,7 +99,10 @@ public class ForceUpdateJobTest {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+        return install;
     }
 
     @Test
@@ -117,7 +119,10 @@ public class ForceUpdateJobTest {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
         }
-        assertInstallAsked();
+        // from the app's own files, which only the installer is let read
+        Intent install = assertInstallAsked();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test
