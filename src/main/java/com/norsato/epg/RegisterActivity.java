@@ -439,6 +439,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 // matches("") is true only for an empty string. Phone is not required here.
                 if (email.matches("") || password.matches("") || passwordRetype.matches("")) {
                     Utils.showAlert(this, "Bạn chưa điền đủ thông tin");
+                } else if (!mCheckBox.isChecked()) {
+                    Utils.showAlert(this, "Bạn chưa đồng ý điều khoản sử dụng");
                 } else {
                     if (password.equals(passwordRetype)) {
                         if (Utils.isValidEmail(email) || Utils.isValidCellPhone(email)) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,6 +140,7 @@ public class SignInJobTest {
         ((EditText) register.findViewById(R.id.edtPasswordReType)).setText(retype);
         ((EditText) register.findViewById(R.id.edtMaDauThu)).setText(receiver);
         ((EditText) register.findViewById(R.id.edtSoThe)).setText(card);
+        ((CompoundButton) register.findViewById(R.id.mCheckBox)).setChecked(true);
         register.findViewById(R.id.btnRegister).performClick();
         return register;
     }
@@ -179,7 +181,11 @@ public class SignInJobTest {
         register("new02@example.com", "Secret#1", "Secret#1", "CA0002", "");
         assertEquals("Bạn chưa điền đủ thông tin Mã đầu thu và thẻ smartcard", alert());
         // a box the back end does not know
-        register("new02@example.com", "Secret#1", "Secret#1", "CA9999", "8000000009");
+        RegisterActivity unknownBox = register("new02@example.com", "Secret#1", "Secret#1", "CA9999", "8000000009");
         awaitAlert("Số thẻ hoặc mã đầu thu không đúng");
+        // the same form with the terms left unticked
+        ((CompoundButton) unknownBox.findViewById(R.id.mCheckBox)).setChecked(false);
+        unknownBox.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Bạn chưa đồng ý điều khoản sử dụng", alert());
     }
 }
