@@ -112,7 +112,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
             mHeaderHolder = (HeaderViewHolder) convertView.getTag();
         }
 
-        // Fresh WRAP_CONTENT params are built here but are applied only for the first header.
+        // Fresh WRAP_CONTENT params on every bind, so a recycled first header loses its margin.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -123,8 +123,8 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
             android.content.res.TypedArray tv = this.context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int actionBarSize = (int) tv.getDimension(0, 0);
             params.topMargin = actionBarSize;
-            mHeaderHolder.mTextView.setLayoutParams(params);
         }
+        mHeaderHolder.mTextView.setLayoutParams(params);
 
         // header text is the channel's category
         mHeaderHolder.mTextView.setText(arChannel.get(position).get("category"));
