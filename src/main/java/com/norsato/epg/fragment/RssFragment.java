@@ -35,7 +35,7 @@ public class RssFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The feed is fetched synchronously, so network access on this thread is allowed
+		// Network access on this thread is allowed; the feed itself is fetched on its own thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 	}
@@ -48,8 +48,13 @@ public class RssFragment extends Fragment {
 		lvRss = (ListView) rootView.findViewById(R.id.lvRss);
 
 		// The fragment must be created with an arguments Bundle holding the feed URL under "rss".
-		String urlRss = getArguments().getString("rss");
-		getRssList(urlRss);
+		final String urlRss = getArguments().getString("rss");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getRssList(urlRss);
+			}
+		}).start();
 
 		return rootView;
 	}
@@ -98,8 +103,14 @@ public class RssFragment extends Fragment {
 
 				}
 
-				adapter = new RssListAdapter(getActivity(), arRssList);
-				lvRss.setAdapter(adapter);
+				// The list is shown on the UI thread once the view is attached.
+				lvRss.post(new Runnable() {
+					@Override
+					public void run() {
+						adapter = new RssListAdapter(getActivity(), arRssList);
+						lvRss.setAdapter(adapter);
+					}
+				});
 			}
 		}
 	}

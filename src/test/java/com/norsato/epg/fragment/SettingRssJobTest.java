@@ -1,6 +1,7 @@
 package com.norsato.epg.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,15 @@ import com.norsato.epg.TestServer;
 import com.norsato.epg.WebRssActivity;
 import com.norsato.epg.model.EntryItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +72,7 @@ public class SettingRssJobTest {
     public void rssListShowsTheFeedsPicturedItemsAndOpensAnArticle() throws Exception {
         open(1);
         ListView list = (ListView) main.findViewById(R.id.lvRss);
+        TestServer.await(() -> list.getAdapter() != null, 500);
         ListAdapter rows = list.getAdapter();
         // the third item of the feed has no picture
         assertEquals(2, rows.getCount());
@@ -79,6 +87,37 @@ public class SettingRssJobTest {
         WebRssActivity web = Robolectric.buildActivity(WebRssActivity.class, article).setup().get();
         assertEquals(server + "/news.example/articles/1.html",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSlowFeedDoesNotHoldTheScreenUp() throws Exception {
+        final CountDownLatch shown = new CountDownLatch(1);
+        HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feed.createContext("/home.rss", exchange -> {
+            try {
+                shown.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = ("<rss><channel><item><title>Tin</title><link>" + server + "/news.example/articles/1.html</link>"
+                    + "<description><![CDATA[<img src=\"1.jpg\"/>]]></description></item></channel></rss>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        feed.start();
+        try {
+            SplashScreenActivity.listNavigationMenu.set(0, new EntryItem("Tin tức", "ic_rss", "rss",
+                    "http://127.0.0.1:" + feed.getAddress().getPort() + "/home.rss"));
+            main = Robolectric.buildActivity(MainActivityNavigationView.class, new Intent().putExtra("connect", false)).setup().get();
+            open(1);
+            ListView list = (ListView) main.findViewById(R.id.lvRss);
+            assertNull(list.getAdapter());
+            shown.countDown();
+            TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 500);
+        } finally {
+            feed.stop(0);
+        }
     }
 
     @Test
