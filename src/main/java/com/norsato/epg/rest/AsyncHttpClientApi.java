@@ -107,10 +107,7 @@ public class AsyncHttpClientApi {
 
                 }else {
 
-                    // Any other GET failure cancels every pending request on the shared client,
-                    // not only this one.
-                    EPGApplication.getAsyncHttpClient().cancelAllRequests(true);
-
+                    // Other pending requests on the shared client keep running.
                     // responseString is passed through as is and may be null.
                     asyncHttpClientListener.onFailure(responseString);
                 }
@@ -135,8 +132,6 @@ public class AsyncHttpClientApi {
                     asyncHttpClientListener.onFailure("Không kết nối được đến máy chủ");
 
                 }else {
-
-                    EPGApplication.getAsyncHttpClient().cancelAllRequests(true);
 
                     // getMessage() may be null, so listeners must accept a null reason.
                     asyncHttpClientListener.onFailure(throwable.getMessage());
@@ -167,8 +162,6 @@ public class AsyncHttpClientApi {
                     asyncHttpClientListener.onFailure("Không kết nối được đến máy chủ");
 
                 }else {
-
-                    EPGApplication.getAsyncHttpClient().cancelAllRequests(true);
 
                     asyncHttpClientListener.onFailure(throwable.getMessage());
 
@@ -237,7 +230,7 @@ public class AsyncHttpClientApi {
 
                 }else {
 
-                    // Unlike getApi, POST failures leave other pending requests running.
+                    // As in getApi, POST failures leave other pending requests running.
                     asyncHttpClientListener.onFailure(responseString);
                 }
             }
