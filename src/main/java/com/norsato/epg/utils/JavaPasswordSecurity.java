@@ -13,7 +13,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 public class JavaPasswordSecurity {
 
-    private static final int ITERATIONS = 1000;
+    private static final int ITERATIONS = 100000;
 
     public static String generateStrongPasswordHash(String password) throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] salt = new byte[16];
