@@ -5,7 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -38,6 +47,28 @@ public class TestServer extends RunListener {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
+    }
+
+    /**
+     * A server on this machine whose path answers body only once the gate opens (at most 5 s on).
+     * Each request has a thread of its own, so other paths added to it answer meanwhile.
+     */
+    public static HttpServer heldBack(String path, CountDownLatch gate, String body) throws IOException {
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext(path, exchange -> {
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.start();
+        return held;
     }
 
     @Override

@@ -24,13 +24,10 @@ import com.norsato.epg.model.EntryItem;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,20 +89,8 @@ public class SettingRssJobTest {
     @Test
     public void aSlowFeedDoesNotHoldTheScreenUp() throws Exception {
         final CountDownLatch shown = new CountDownLatch(1);
-        HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        feed.createContext("/home.rss", exchange -> {
-            try {
-                shown.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = ("<rss><channel><item><title>Tin</title><link>" + server + "/news.example/articles/1.html</link>"
-                    + "<description><![CDATA[<img src=\"1.jpg\"/>]]></description></item></channel></rss>").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        feed.start();
+        HttpServer feed = TestServer.heldBack("/home.rss", shown, "<rss><channel><item><title>Tin</title><link>" + server
+                + "/news.example/articles/1.html</link><description><![CDATA[<img src=\"1.jpg\"/>]]></description></item></channel></rss>");
         try {
             SplashScreenActivity.listNavigationMenu.set(0, new EntryItem("Tin tức", "ic_rss", "rss",
                     "http://127.0.0.1:" + feed.getAddress().getPort() + "/home.rss"));

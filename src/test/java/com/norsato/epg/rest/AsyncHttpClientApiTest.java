@@ -10,11 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -62,26 +58,13 @@ public class AsyncHttpClientApiTest {
     @Test
     public void aFailedGetLeavesAPendingRawPostOfAScreenRunning() throws Exception {
         final CountDownLatch failed = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/slow", exchange -> {
-            try {
-                failed.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            byte[] body = "{\"row\":1}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        HttpServer server = TestServer.heldBack("/slow", failed, "{\"row\":1}");
         server.createContext("/missing", exchange -> {
             byte[] body = "Not Found".getBytes();
             exchange.sendResponseHeaders(404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             AtomicReference<String> slow = new AtomicReference<>();
